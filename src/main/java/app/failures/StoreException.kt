@@ -1,0 +1,6 @@
+package app.failures
+
+/**
+ * Carries only a message and no cause, so any underlying stack trace is lost.
+ */
+class StoreException(s: String): Exception(s)

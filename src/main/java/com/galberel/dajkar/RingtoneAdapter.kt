@@ -1,0 +1,51 @@
+package com.galberel.dajkar
+
+import android.text.TextUtils
+import android.widget.ImageView
+import com.beafma.mvnsmgsg.MusicResponse
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.xy.callshow.vientiane.R
+import common.ext.view.throttleClick
+import common.image.loader.PictureLoader
+import common.transform.rounded.RoundedTransformation
+import kotlinx.android.synthetic.main.item_gq_ringtone.view.*
+
+class RingtoneAdapter : BaseQuickAdapter<MusicResponse.Data, BaseViewHolder>(R.layout.item_gq_ringtone) {
+
+    // 条目点击回调
+    var listener: OnItemClickListener? = null
+
+    override fun convert(holder: BaseViewHolder, item: MusicResponse.Data) {
+        val imageView = holder.getView<ImageView>(R.id.iv_background)
+        // A null or empty imgurl skips the load and leaves the image view untouched.
+        if (!TextUtils.isEmpty(item.imgurl)) {
+            val request = PictureLoader.get()
+                .load(item.imgurl)
+            request.transform(RoundedTransformation(12))
+            request.into(imageView)
+        }
+        // The icon shows what a tap will do: stop while playing, play otherwise.
+        if (item.isPlaying) {
+            holder.setImageResource(R.id.ivPlay, R.mipmap.ic_gq_on_stop)
+        } else {
+            holder.setImageResource(R.id.ivPlay, R.mipmap.ic_gq_on_play)
+        }
+        // The position is read when the click fires, not at bind time. Clicks do nothing while
+        // listener is null.
+        holder.itemView.iv_play.throttleClick {
+            listener?.onPlayClick(holder.adapterPosition,item)
+        }
+        holder.itemView.iv_set.throttleClick {
+            listener?.onSetClick(item)
+        }
+
+    }
+
+    interface OnItemClickListener {
+        fun onPlayClick(adapterPosition: Int, data: MusicResponse.Data)
+
+        fun onSetClick(data: MusicResponse.Data)
+
+    }
+}

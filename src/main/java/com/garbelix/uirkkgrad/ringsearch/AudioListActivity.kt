@@ -1,0 +1,717 @@
+package com.garbelix.uirkkgrad.ringsearch
+
+import android.content.Intent
+import android.media.MediaPlayer
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.provider.Settings
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.callshow.app.base.BaseActivity
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.music.bean.CategoryResponse.Data.Col
+import com.music.bean.MusicResponse.Data
+import com.galberel.dajkar.RingAdapter
+import com.xy.callshow.vientiane.R
+import common.download.core.AudioDownloader
+import common.media.ring.setter.RingtoneSetter
+import common.net.api.ApiClient
+import common.share.helper.ShareHelper
+import common.tools.utils.SpUtils
+import common.tools.utils.ThreadUtils
+import common.tools.utils.ViewHelper
+import common.ui.dialog.RingOptionsDialog
+import common.ui.dialog.RingTipDialog
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import java.io.IOException
+import java.lang.ref.WeakReference
+import java.util.UUID
+
+/**
+ * Shows four short ringtone lists (hot, dy, new, lx) and plays a tapped item through one shared
+ * MediaPlayer, which is also the completion listener.
+ */
+class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
+    private var hotList: MutableList<Data> = ArrayList()
+    private var dyList: MutableList<Data> = ArrayList()
+    private var newList: MutableList<Data> = ArrayList()
+    private var lxList: MutableList<Data> = ArrayList()
+
+    private var ringDataJob: Job? = null
+    private var dataListJob: Job? = null
+
+    /**
+     * Row last tapped in each list; -1 until a tap, and read together with playType to find the
+     * row marked as playing.
+     */
+    private var hotIndex = -1
+    private var dyIndex = -1
+    private var newIndex = -1
+    private var lxIndex = -1
+
+    /**
+     * Which list the current ring came from: 2 hot, 3 dy, 4 new, 5 lx. The branches below match
+     * nothing while it is still -1.
+     */
+    private var playType = -1
+
+    private var hotAdapter: RingAdapter? = null
+    private var dyAdapter: RingAdapter? = null
+    private var newAdapter: RingAdapter? = null
+    private var lxAdapter:  RingAdapter? = null
+
+
+
+    override fun initView(savedInstanceState: Bundle?) {
+        ThreadUtils.setTopLayout(this, findViewById<RelativeLayout>(R.id.rl_list_top))
+        ThreadUtils.setEnabled(this,true)
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
+        mediaPlayer = MediaPlayer()
+        findViewById<RecyclerView>(R.id.rcv_hot_ring).setLayoutManager(
+            LinearLayoutManager(
+                this,
+                LinearLayoutManager.VERTICAL,
+                false
+            )
+        )
+        hotAdapter = RingAdapter(this)
+        findViewById<RecyclerView>(R.id.rcv_hot_ring).adapter = hotAdapter
+        ViewHelper.bindClick(
+            findViewById<TextView>(R.id.tv_hot_song),
+            object : ViewHelper.ClickListener {
+                override fun onClick() {
+                    val intent = Intent(this@AudioListActivity, RankingActivity::class.java)
+                    // hotSubId is filled in by getData(), so a tap before that request finishes
+                    // passes a null subid.
+                    intent.putExtra("subid", hotSubId)
+                    intent.putExtra("name", "最热榜")
+                    startActivity(intent)
+                }
+            })
+
+        findViewById<RecyclerView>(R.id.rcv_hdy_ring).setLayoutManager(
+            LinearLayoutManager(
+                this,
+                LinearLayoutManager.VERTICAL,
+                false
+            )
+        )
+        dyAdapter = RingAdapter(this)
+        findViewById<RecyclerView>(R.id.rcv_hdy_ring).adapter = dyAdapter
+        ViewHelper.bindClick(
+            findViewById<TextView>(R.id.tv_dy_song),
+            object : ViewHelper.ClickListener {
+                override fun onClick() {
+                    val intent = Intent(this@AudioListActivity, RankingActivity::class.java)
+                    intent.putExtra("subid", dySubId)
+                    intent.putExtra("name", "飙升榜")
+                    startActivity(intent)
+                }
+            })
+
+        findViewById<RecyclerView>(R.id.rcv_new_ring).setLayoutManager(
+            LinearLayoutManager(
+                this,
+                LinearLayoutManager.VERTICAL,
+                false
+            )
+        )
+        newAdapter = RingAdapter(this)
+        findViewById<RecyclerView>(R.id.rcv_new_ring).adapter = newAdapter
+        ViewHelper.bindClick(
+            findViewById<TextView>(R.id.tv_new_song),
+            object : ViewHelper.ClickListener {
+                override fun onClick() {
+                    val intent = Intent(this@AudioListActivity, RankingActivity::class.java)
+                    intent.putExtra("subid", newSubId)
+                    intent.putExtra("name", "最新榜")
+                    startActivity(intent)
+                }
+            })
+
+        findViewById<RecyclerView>(R.id.rcv_lx_ring).setLayoutManager(
+            LinearLayoutManager(
+                this,
+                LinearLayoutManager.VERTICAL,
+                false
+            )
+        )
+        lxAdapter = RingAdapter(this)
+        findViewById<RecyclerView>(R.id.rcv_lx_ring).adapter = lxAdapter
+        ViewHelper.bindClick(
+            findViewById<TextView>(R.id.tv_lx_song),
+            object : ViewHelper.ClickListener {
+                override fun onClick() {
+                    val intent = Intent(this@AudioListActivity, RankingActivity::class.java)
+                    intent.putExtra("subid", lxSubId)
+                    intent.putExtra("name", "人气榜")
+                    startActivity(intent)
+                }
+            })
+    }
+
+    private var userPaused = false
+
+    override fun initData() {
+        getData()
+    }
+
+    /**
+     * Only the jobs held in ringDataJob and dataListJob are cancelled here; the other list
+     * requests are not stored anywhere.
+     */
+    public override fun onDestroy() {
+        if (isPlaying) {
+            pausePlayback()
+            mediaPlayer = null
+        }
+        if (ringDataJob != null) {
+            ringDataJob!!.cancel()
+        }
+        if (dataListJob != null) {
+            dataListJob!!.cancel()
+        }
+        super.onDestroy()
+    }
+
+    /**
+     * Pausing does not fire the completion listener, so onCompletion is called by hand to clear
+     * the playing mark on the row.
+     */
+    public override fun onPause() {
+        super.onPause()
+        if (isPlaying && !userPaused) {
+            pausePlayback()
+            onCompletion(mediaPlayer)
+        }
+    }
+
+    /**
+     * Clears the playing flag on the row that playType and its index point at, then redraws that
+     * list.
+     */
+    override fun onCompletion(mp: MediaPlayer?) {
+        when (playType) {
+            2 -> {
+                hotList.get(hotIndex).setPlaying(false)
+                hotAdapter?.notifyDataSetChanged()
+            }
+
+            3 -> {
+                dyList.get(dyIndex).setPlaying(false)
+                dyAdapter?.notifyDataSetChanged()
+            }
+
+            4 -> {
+                newList.get(newIndex).setPlaying(false)
+                newAdapter?.notifyDataSetChanged()
+            }
+
+            5 -> {
+                lxList.get(lxIndex).setPlaying(false)
+                lxAdapter?.notifyDataSetChanged()
+            }
+        }
+    }
+
+    private val requestCode = 10001
+    /**
+     * The write-settings screen returns no grant in its result code, so canWrite() is checked
+     * again on return.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == this.requestCode) {
+            if (Settings.System.canWrite(this)) {
+                setAsRingtone()
+            } else {
+                showPermissionDialog()
+            }
+        }
+    }
+
+
+    /**
+     * Confirming the dialog reports the URL of the ring stored by selectRing().
+     */
+    private fun showShareDialog(){
+        RingTipDialog(this).apply {
+            setListener(object : RingTipDialog.Listener {
+                override fun onClick() {
+                    val data = ringData
+                    SpUtils.report(
+                        "CallShowRing",
+                        AudioDownloader.encode(data?.audiourl)
+                    )
+                }
+            })
+        }.show()
+    }
+
+    /**
+     * The listener is empty; this dialog only informs and takes no further step.
+     */
+    private fun showPermissionDialog(){
+        RingTipDialog(this, 1).apply {
+            setListener(object : RingTipDialog.Listener {
+                override fun onClick() {
+                }
+            })
+        }.show()
+    }
+
+    /**
+     * Uses ringData from the last selectRing(); each field goes through as null if nothing was
+     * selected.
+     */
+    private fun setAsRingtone() {
+        RingtoneSetter.setRingtone(this,ringData?.audiourl,ringData?.title,ringData?.singer,
+            object : RingtoneSetter.Callback{
+                override fun onDone() {
+                    showShareDialog()
+                }
+            })
+    }
+
+    private var ringData: Data? = null
+    private fun checkPermissionThen() {
+        ShareHelper.showList(this) {
+            requestWriteSettingsPermission()
+        }
+    }
+
+    private fun requestWriteSettingsPermission() {
+        // Below API 23 this does nothing, so the ringtone is not set on those versions.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // 检查权限
+            if (Settings.System.canWrite(this)) {
+                // 已经有权限，直接设置
+                setAsRingtone()
+            } else {
+                // 权限被拒绝，跳转到设置页面请求权限
+                val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
+                // The package URI opens the write-settings page for this app only.
+                intent.data = Uri.parse("package:" + getPackageName())
+                startActivityForResult(intent, requestCode)
+            }
+        }
+    }
+
+    // true from prepareAsync() until the player reports it is prepared
+    private var prepared = false
+
+    /**
+     * isSetRing chooses between setting the ring (permission flow) and playing it once the file is
+     * downloaded.
+     */
+    private fun downloadAndPlay(isSetRing:Boolean) {
+        AudioDownloader.download(ringData?.audiourl, DownloadCallback(isSetRing,this))
+    }
+
+    private val isPrepared: Boolean
+        get() {
+        if (mediaPlayer != null && prepared) {
+            return true
+        }
+        return false
+    }
+    fun playUrl(url: String?) {
+        try {
+            // reset() returns the reused player to idle, which setDataSource() needs when a second
+            // ring is played.
+            mediaPlayer?.reset()
+            mediaPlayer?.setDataSource(url)
+            mediaPlayer?.prepareAsync()
+            prepared = true
+            mediaPlayer?.setOnPreparedListener(preparedListener)
+            mediaPlayer?.setOnCompletionListener(this)
+        } catch (e: IOException) {
+            // Only IOException is caught; other exceptions from setDataSource() or prepareAsync()
+            // propagate.
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * False when there is no player yet.
+     */
+    val isPlaying: Boolean
+        get() {
+            if (mediaPlayer != null) {
+                if (mediaPlayer!!.isPlaying) {
+                    return true
+                }
+                return false
+            }
+            return false
+        }
+
+    fun pausePlayback() {
+        if (isPrepared) {
+            return
+        }
+        if (!isPlaying) {
+            return
+        }
+        mediaPlayer?.pause()
+    }
+    /**
+     * Playback starts only when preparation finishes; prepared is cleared first.
+     */
+    private val preparedListener = MediaPlayer.OnPreparedListener {
+        prepared = false
+        mediaPlayer?.start()
+    }
+
+    private var hotSubId: String? = null
+    private var dySubId: String? = null
+    private var newSubId: String? = null
+    private var lxSubId: String? = null
+
+    private var mediaPlayer: MediaPlayer? = null
+
+    /**
+     * First request fetches up to 20 columns (px 0, ps 20) and keeps the sub id of each of the
+     * four known columns.
+     */
+    private fun getData() {
+        ringDataJob = CoroutineScope(Dispatchers.Main).launch {
+            try {
+                val t: MutableMap<String, Any> = HashMap()
+                t["a"] = SpUtils.getString("callshow_key")
+                t["id"] = "324821"
+                t["px"] = 0
+                t["ps"] = 20
+                val uuid = UUID.randomUUID().toString()
+                // A random UUID minus its four dashes: 36 characters become 32 hex digits, new on
+                // every request.
+                t["tc"] = uuid.replace("-", "")
+                val api = ApiClient(2).create()
+                val ringInfoResponse = api.getRingInfo(t)
+                if (ringInfoResponse.data?.cols != null) {
+                    val listData = ringInfoResponse.data?.cols!!
+                        .filter { data: Col -> !data.name.equals("轮播图") }
+                    for (datum in listData) {
+                        when (datum.id) {
+                            "310301" -> newSubId = datum.id
+                            "315497" -> hotSubId = datum.id
+                            "317133" -> dySubId = datum.id
+                            "317137" -> lxSubId = datum.id
+                        }
+                    }
+                    // The list requests need the sub ids, so they start only after the columns
+                    // have been read.
+                    getDataList()
+                }
+            } catch (e: Exception) {
+                // request failures are ignored
+            }
+        }
+    }
+
+    /**
+     * Four requests run at once, three items each (px 0, ps 3); each fills only its own list, so
+     * they may finish in any order.
+     */
+    fun getDataList() {
+
+        dataListJob = CoroutineScope(Dispatchers.Main).launch {
+            try {
+                val t: MutableMap<String, Any> = HashMap()
+                t["a"] = SpUtils.getString("callshow_key")
+                // If getData() found no matching column, this !! throws inside the try and the hot
+                // list stays empty.
+                t["id"] = hotSubId!!
+                t["px"] = 0
+                t["ps"] = 3
+                val uuid = UUID.randomUUID().toString()
+                t["tc"] = uuid.replace("-", "")
+                val api = ApiClient(2).create()
+                val getDataListResponse = api.getDataList(t)
+                // A null data field leaves the list and its click listener unset.
+                if (getDataListResponse.data == null) {
+                    return@launch
+                }
+
+                hotList = getDataListResponse.data as MutableList<Data>
+                hotAdapter?.аа전ж전น(hotList)
+                // The click listener is attached only after the list is loaded, so a row tap
+                // always indexes a loaded list.
+                hotAdapter?.setOnItemClickListener(HotItemListener(this@AudioListActivity))
+
+            } catch (e: Exception) {
+                // request failures are ignored
+            }
+        }
+
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
+                val t: MutableMap<String, Any> = HashMap()
+                t["a"] = SpUtils.getString("callshow_key")
+                t["id"] = dySubId!!
+                t["px"] = 0
+                t["ps"] = 3
+                val uuid = UUID.randomUUID().toString()
+                t["tc"] = uuid.replace("-", "")
+                val api = ApiClient(2).create()
+                val getDataListResponse = api.getDataList(t)
+                if (getDataListResponse.data == null) {
+                    return@launch
+                }
+
+                dyList = getDataListResponse.data as MutableList<Data>
+                dyAdapter?.аа전ж전น(dyList)
+                dyAdapter?.setOnItemClickListener(DyItemListener(this@AudioListActivity))
+
+            } catch (e: Exception) {
+                // request failures are ignored
+            }
+        }
+
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
+                val t: MutableMap<String, Any> = HashMap()
+                t["a"] = SpUtils.getString("callshow_key")
+                t["id"] = newSubId!!
+                t["px"] = 0
+                t["ps"] = 3
+                val uuid = UUID.randomUUID().toString()
+                t["tc"] = uuid.replace("-", "")
+                val api = ApiClient(2).create()
+                val getDataListResponse = api.getDataList(t)
+                if (getDataListResponse.data == null) {
+                    return@launch
+                }
+
+                newList = getDataListResponse.data as MutableList<Data>
+                newAdapter?.аа전ж전น(newList)
+                newAdapter?.setOnItemClickListener(NewItemListener(this@AudioListActivity))
+
+            } catch (e: Exception) {
+                // request failures are ignored
+            }
+        }
+
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
+                val t: MutableMap<String, Any> = HashMap()
+                t["a"] = SpUtils.getString("callshow_key")
+                t["id"] = lxSubId!!
+                t["px"] = 0
+                t["ps"] = 3
+                val uuid = UUID.randomUUID().toString()
+                t["tc"] = uuid.replace("-", "")
+                val api = ApiClient(2).create()
+                val getDataListResponse = api.getDataList(t)
+                if (getDataListResponse.data == null) {
+                    return@launch
+                }
+
+                lxList = getDataListResponse.data as MutableList<Data>
+                lxAdapter?.аа전ж전น(lxList)
+                lxAdapter?.setOnItemClickListener(PlaylistItemListener(this@AudioListActivity))
+
+            } catch (e: Exception) {
+                // request failures are ignored
+            }
+        }
+    }
+
+    /**
+     * Holds the activity weakly so a pending click does not keep a finished activity alive.
+     */
+    internal class HotItemListener(activity: AudioListActivity) :
+        RingAdapter.OnItemClickListener {
+        private val weakReference: WeakReference<AudioListActivity>?
+
+        init {
+            weakReference = WeakReference<AudioListActivity>(activity)
+        }
+
+        /**
+         * Stores the ring before recording the index and type; selectRing() only opens a dialog,
+         * so both are set before any download starts.
+         */
+        override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            val activity = weakReference!!.get()
+            if (activity != null) {
+                activity.selectRing(activity.hotList.get(position))
+                activity.hotIndex = position
+                activity.playType = 2
+            }
+        }
+    }
+
+    internal class DyItemListener(activity: AudioListActivity) :
+        RingAdapter.OnItemClickListener {
+        private val weakReference: WeakReference<AudioListActivity>?
+
+        init {
+            weakReference = WeakReference<AudioListActivity>(activity)
+        }
+
+        override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            val activity = weakReference!!.get()
+            if (activity != null) {
+                activity.selectRing(activity.dyList.get(position))
+                activity.dyIndex = position
+                activity.playType = 3
+            }
+        }
+    }
+
+    internal class NewItemListener(activity: AudioListActivity) :
+        RingAdapter.OnItemClickListener {
+        private val weakReference: WeakReference<AudioListActivity>?
+
+        init {
+            weakReference = WeakReference<AudioListActivity>(activity)
+        }
+
+        override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            val activity = weakReference!!.get()
+            if (activity != null) {
+                activity.selectRing(activity.newList.get(position))
+                activity.newIndex = position
+                activity.playType = 4
+            }
+        }
+    }
+
+    /**
+     * Download result for the ring chosen in selectRing(), held weakly like the click listeners.
+     */
+    internal class DownloadCallback(
+        private val isSetRing:Boolean,
+        activity: AudioListActivity
+    ) : AudioDownloader.Listener {
+        private val weakReference: WeakReference<AudioListActivity>?
+
+        init {
+            weakReference = WeakReference<AudioListActivity>(activity)
+        }
+
+        override fun onDownloaded(path: String?) {
+            val activity = weakReference!!.get()
+            if (activity != null) {
+                // The current playback is paused before either a ring setting or a new ring
+                // playing begins.
+                activity.mediaPlayer!!.pause()
+                // Setting a ring goes through the share list and permission check instead of
+                // playing the file.
+                if (isSetRing){
+                    activity.checkPermissionThen()
+                }else{
+                    if (activity.playType == 2) {
+                        // The row is marked as playing before playback starts so the list shows it
+                        // straight away.
+                        activity.hotList.get(activity.hotIndex).setPlaying(true)
+                        activity.hotAdapter!!.аа전ж전น(activity.hotList)
+                    } else if (activity.playType == 3) {
+                        activity.dyList.get(activity.dyIndex).setPlaying(true)
+                        activity.dyAdapter!!.аа전ж전น(activity.dyList)
+                    } else if (activity.playType == 4) {
+                        activity.newList.get(activity.newIndex).setPlaying(true)
+                        activity.newAdapter!!.аа전ж전น(activity.newList)
+                    } else if (activity.playType == 5) {
+                        activity.lxList.get(activity.lxIndex).setPlaying(true)
+                        activity.lxAdapter!!.аа전ж전น(activity.lxList)
+                    }
+                    activity.playUrl(path)
+                }
+
+            }
+        }
+
+        /**
+         * Clears the playing mark only when the player is still running.
+         */
+        override fun onFailure() {
+            val activity = weakReference!!.get()
+            if (activity != null) {
+                if (activity.isPlaying) {
+                    activity.pausePlayback()
+                    if (activity.playType == 2) {
+                        activity.hotList.get(activity.hotIndex).setPlaying(false)
+                        activity.hotAdapter!!.notifyDataSetChanged()
+                    } else if (activity.playType == 3) {
+                        activity.dyList.get(activity.dyIndex).setPlaying(false)
+                        activity.dyAdapter!!.notifyDataSetChanged()
+                    } else if (activity.playType == 4) {
+                        activity.newList.get(activity.newIndex).setPlaying(false)
+                        activity.newAdapter!!.notifyDataSetChanged()
+                    } else if (activity.playType == 5) {
+                        activity.lxList.get(activity.lxIndex).setPlaying(false)
+                        activity.lxAdapter!!.notifyDataSetChanged()
+                    }
+                }
+            }
+        }
+
+        override fun onReport() {
+            val activity = weakReference!!.get()
+            // Reports an empty string when the activity has already gone.
+            SpUtils.report(
+                "CallShowRing",
+                if (activity != null) AudioDownloader.encode(activity.ringData?.audiourl) else ""
+            )
+        }
+    }
+
+    internal class PlaylistItemListener(activity: AudioListActivity) :
+        RingAdapter.OnItemClickListener {
+        private val weakReference: WeakReference<AudioListActivity>?
+
+        init {
+            weakReference = WeakReference<AudioListActivity>(activity)
+        }
+
+        override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            val activity = weakReference!!.get()
+            if (activity != null) {
+                activity.selectRing(activity.lxList.get(position))
+                activity.lxIndex = position
+                activity.playType = 5
+            }
+        }
+    }
+
+    /**
+     * ringData is stored first because the download, ringtone and report callbacks read it rather
+     * than the data argument.
+     */
+    fun selectRing(data: Data?) {
+        this.ringData = data
+        var ringOptionsDialog =  RingOptionsDialog(this,data)
+        ringOptionsDialog.setCallback(object : RingOptionsDialog.Callback{
+            override fun onFirst() {
+                ShareHelper.show(this@AudioListActivity, "ring3",true,1,RingAction(this@AudioListActivity))
+            }
+
+            override fun onSecond() {
+                ShareHelper.show(this@AudioListActivity, "ring3",true,1,RingAction2(this@AudioListActivity))
+            }
+
+            override fun onThird() {
+                ShareHelper.showList(this@AudioListActivity,RingAction3(this@AudioListActivity,data))
+            }
+
+        })
+        ringOptionsDialog.show()
+    }
+
+    /**
+     * Fixed layout resource id for this screen.
+     */
+    public override fun getLayoutId(): Int {
+        return 2131427364
+    }
+}

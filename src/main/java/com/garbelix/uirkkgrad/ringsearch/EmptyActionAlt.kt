@@ -1,0 +1,11 @@
+package com.garbelix.uirkkgrad.ringsearch
+
+import kotlin.jvm.functions.Function0
+
+/** 无操作回调 */
+internal object EmptyActionAlt : Function0<Unit> {
+    /**
+     * Stateless object, so one instance serves every caller.
+     */
+    override fun invoke() {}
+}

@@ -1,0 +1,10 @@
+package com.garbelix.uirkkgrad.ringsearch
+
+import lib.base.core.ActionHost
+
+/**
+ * Listener whose action does nothing, for callers that require one.
+ */
+class EmptyRunnable : ActionHost.Listener {
+    override fun onAction() {}
+}

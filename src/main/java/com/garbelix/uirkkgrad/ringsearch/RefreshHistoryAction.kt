@@ -1,0 +1,36 @@
+package com.garbelix.uirkkgrad.ringsearch
+
+import android.view.View
+import android.widget.LinearLayout
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.xy.callshow.vientiane.R
+
+class RefreshHistoryAction(private val fragment: RingFragment) : () -> Unit {
+    override fun invoke() {
+        // Both recentPlayIndex and searchText must be non-null here, or the !! throws.
+        fragment.recentPlayIndex!!.add(fragment.searchText!!)
+        val found = fragment.recentPlayIndex!!.history
+        if (found.size <= 0) {
+            fragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history)
+                .visibility = View.GONE
+        } else {
+            fragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history)
+                .visibility = View.VISIBLE
+            // Reverses the history list in place and hands that same list to the adapter.
+            found.reverse()
+            fragment.categoryId?.setNewData(found as MutableList<String>)
+            fragment.categoryId?.notifyDataSetChanged()
+            fragment.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)
+                .adapter = fragment.categoryId
+        }
+        // The "editText" tag separates this path from the history-item click, which records
+        // "flow".
+        fragment.recordSearch("editText")
+        if (fragment.hotPlaylist) {
+            fragment.searchPlayIndex()
+        }
+        fragment.refreshHistory()
+    }
+}

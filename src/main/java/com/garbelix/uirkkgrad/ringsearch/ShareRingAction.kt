@@ -1,0 +1,21 @@
+package com.garbelix.uirkkgrad.ringsearch
+
+import com.ringdata.model.MusicResponse
+import common.share.util.helper.ShareHelper
+import kotlin.jvm.functions.Function0
+
+/** 分享铃声 */
+internal class ShareRingAction(
+    private val fragment: RingFragment,
+    private val bean: MusicResponse.Data
+) : Function0<Unit> {
+    override fun invoke() {
+        // bean.id fills the wno query parameter of the shared text; requireContext throws when
+        // detached.
+        ShareHelper.shareText(
+            fragment.requireContext(),
+            "https://iring.diyring.cc/friend/FRIEND_ID?wno=${bean.id}",
+            "设置彩铃"
+        )
+    }
+}
