@@ -25,16 +25,15 @@ import android.widget.VideoView
 import androidx.annotation.RequiresApi
 import callshow.call.core.CallPresenter
 import callshow.call.core.TimeUtils
-import callshow.common.util.ClickUtils
+import com.ringapp.util.ClickHelper as ClickUtils
 import callshow.common.util.DownloadTask
-import callshow.common.util.Logger
-import callshow.common.util.SpUtils
-import com.evrenix.calllfga.PhoneLookupTask
+import common.util.core.Logger
+import common.util.core.DownloadListener as SpUtils
+import common.network.core.ApiFactory as PhoneLookupTask
 import callshow.service.notify.startPhoneCall
 import callshow.ui.dialog.HintDialog
 import callshow.ui.dialog.ShowHangUpDialog
 import callshow.ui.dialog.ThreadUtils
-import com.androidx.utilcode.CoreMmkvUtils
 import com.beafma.mvnsmgsg.CallEvent
 import com.garbelix.uirkkgrad.badaegsg.BaseActivity
 import com.evrenix.calllfga.CallConstants.CallType
@@ -127,7 +126,7 @@ import java.util.HashMap
          */
 
         val ivPhonePickUp=findViewById<ImageView>(R.id.iv_phone_pick_up)
-        ClickUtils.bind(ivPhonePickUp, object : ClickUtils.Callback {
+        ClickUtils.bind(ivPhonePickUp, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 // For CALL_MAKE the system dialer places the call through ACTION_CALL. This screen
                 // then finishes instead of answering.
@@ -148,7 +147,7 @@ import java.util.HashMap
          * 提供挂断按钮点击事件
          */
         val ivPhoneHangUp=findViewById<ImageView>(R.id.iv_phone_hang_up)
-        ClickUtils.bind(ivPhoneHangUp, object : ClickUtils.Callback {
+        ClickUtils.bind(ivPhoneHangUp, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 hangUpCall()
             }
@@ -159,7 +158,7 @@ import java.util.HashMap
         }
 //        短信
         val tvSms=findViewById<TextView>(R.id.tv_sms)
-        ClickUtils.bind(tvSms, object : ClickUtils.Callback {
+        ClickUtils.bind(tvSms, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 // 发短信
                 if(DownloadTask.hasPermissions(permissions,this@CallActivity)){
@@ -174,7 +173,7 @@ import java.util.HashMap
          * 免提点击事件
          */
         val tvYsq=findViewById<TextView>(R.id.tv_ysq)
-        ClickUtils.bind(tvYsq, object : ClickUtils.Callback {
+        ClickUtils.bind(tvYsq, object : ClickUtils.OnClickListener {
             override fun onClick() {
                 Logger.d("call voice ${isSpeakerOn}")
                 // isSpeakerOn tracks the button state and is flipped before the audio change. It
@@ -283,7 +282,7 @@ import java.util.HashMap
             try {
                 val params: MutableMap<String, Any> = HashMap()
                 params["number"] = phoneNumber!!
-                val api = PhoneLookupTask(3).api()
+                val api = PhoneLookupTask(3).create()
                 val response = api.lookupPhone(params)
                 if (response.data != null) {
                     findViewById<TextView>(R.id.tv_call_loc).text =
@@ -375,11 +374,11 @@ import java.util.HashMap
     fun requestSmsPermission() {
         // "isSMS" marks that the explanation dialog was confirmed once. Later taps skip it and go
         // straight to the permission check.
-        if (!CoreMmkvUtils.getBoolean("isSMS")) {
+        if (!SpUtils.getBoolean("isSMS")) {
             if (dialog == null) dialog = HintDialog(this)
             dialog!!.setOnConfirm(object : HintDialog.Listener() {
                 override fun onGranted() {
-                    CoreMmkvUtils.set("isSMS", true)
+                    SpUtils.put("isSMS", true)
                     val rxPermissions = RxPermissions(this@CallActivity)
                     // requestEach emits one result per permission. If granted, the SMS dialog
                     // opens; if refused, the follow-up dialog is shown.

@@ -2,12 +2,12 @@ package com.galberel.dajkar
 
 import android.text.TextUtils
 import android.widget.ImageView
-import com.beafma.mvnsmgsg.MusicResponse
+import com.ringapp.bean.MusicResponse
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xy.callshow.vientiane.R
-import common.ext.view.throttleClick
-import common.image.loader.PictureLoader
+import com.ringapp.util.ClickHelper
+import com.squareup.picasso.Picasso as PictureLoader
 import common.transform.rounded.RoundedTransformation
 import kotlinx.android.synthetic.main.item_gq_ringtone.view.*
 
@@ -33,10 +33,10 @@ class RingtoneAdapter : BaseQuickAdapter<MusicResponse.Data, BaseViewHolder>(R.l
         }
         // The position is read when the click fires, not at bind time. Clicks do nothing while
         // listener is null.
-        holder.itemView.iv_play.throttleClick {
+        ClickHelper.bind(holder.itemView.iv_play) {
             listener?.onPlayClick(holder.adapterPosition,item)
         }
-        holder.itemView.iv_set.throttleClick {
+        ClickHelper.bind(holder.itemView.iv_set) {
             listener?.onSetClick(item)
         }
 

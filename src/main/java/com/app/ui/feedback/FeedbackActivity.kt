@@ -17,17 +17,16 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import com.androidx.utilcode.CoreMmkvUtils
 import com.data.request.FeedbackRequest
 import com.app.ui.base.BaseVmActivity
-import com.viewmodel.feedback.FeedbackViewModel
+import com.vksfjrafg.mmmgsgfafg.FeedbackViewModel
 import com.xy.callshow.vientiane.R
 
 import common.library.util.StringUtils
-import common.library.util.ToastUtils
-import common.library.util.DownloadListener
+import common.util.core.ToastUtils
+import common.util.core.DownloadListener
 import common.library.util.Unit
-import common.library.util.Lambda
+import com.common.utils.StatusBarUtils
 import common.library.util.AppUtils
 
 import support.lifecycle.viewmodel.ext.owner.store.ViewModelUtils
@@ -56,11 +55,11 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        Lambda.initTopView(this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarUtils.setTitleBarPadding(this, findViewById<RelativeLayout>(R.id.rl_top))
 
-        Lambda.setStatusBar(this)
+        StatusBarUtils.setDarkText(this, true)
         // Both flags are written on every open of this page, not only the first.
-        CoreMmkvUtils.set("isFirst", true)
+        DownloadListener.put("isFirst", true)
         DownloadListener.put("isFirst4", true)
 
         findViewById<TextView>(R.id.tv_title).text = "意见反馈"
@@ -75,7 +74,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
                 // This only warns and never cuts the text. It fires on every change while the
                 // length is 200 or more, including deletions that leave 200.
                 if (findViewById<EditText>(R.id.et_idea).text.length >= 200) {
-                    ToastUtils.showToast("已达到最大输入限制")
+                    ToastUtils.show("已达到最大输入限制")
                 }
             }
             override fun afterTextChanged(s: Editable) {}
@@ -144,7 +143,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
      * Any result message, success or not, is shown and then the page closes.
      */
     private fun onSubmitResult(msg: String) {
-        ToastUtils.showToast(msg)
+        ToastUtils.show(msg)
         finish()
     }
 
@@ -164,7 +163,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         // This runs before the content check, so a bad number is reported even when the content is
         // empty.
         if (et.text.toString().length != 11) {
-            ToastUtils.showToast("请输入正确的手机号码")
+            ToastUtils.show("请输入正确的手机号码")
             return
         }
 
@@ -174,7 +173,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         if (StringUtils.isBlank(content) ||
             StringUtils.isBlank(findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }) ||
             findViewById<EditText>(R.id.et_phone).text.toString().length != 11) {
-            ToastUtils.showToast("反馈内容或者联系人不能为空")
+            ToastUtils.show("反馈内容或者联系人不能为空")
             return
         }
 

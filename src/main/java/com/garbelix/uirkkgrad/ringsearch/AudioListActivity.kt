@@ -12,21 +12,22 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.callshow.app.base.BaseActivity
+import com.garbelix.uirkkgrad.badaegsg.BaseActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.music.bean.CategoryResponse.Data.Col
-import com.music.bean.MusicResponse.Data
-import com.galberel.dajkar.RingAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.ringapp.bean.CategoryResponse.Data.Col
+import com.ringapp.bean.MusicResponse.Data
+import com.galberel.dajkar.RingtoneAdapter as RingAdapter
 import com.xy.callshow.vientiane.R
-import common.download.core.AudioDownloader
-import common.media.ring.setter.RingtoneSetter
-import common.net.api.ApiClient
-import common.share.helper.ShareHelper
-import common.tools.utils.SpUtils
-import common.tools.utils.ThreadUtils
-import common.tools.utils.ViewHelper
-import common.ui.dialog.RingOptionsDialog
-import common.ui.dialog.RingTipDialog
+import com.download.core.DownloadHelper as AudioDownloader
+import com.ringapp.ringtone.RingtoneHelper as RingtoneSetter
+import common.network.core.ApiFactory as ApiClient
+import com.ringapp.helper.ActivityHelper
+import common.util.core.DownloadListener as SpUtils
+import com.common.utils.StatusBarUtils
+import com.ringapp.util.ClickHelper
+import com.ringui.dialog.RingOptionDialog
+import com.ringapp.dialog.CallShowDialog as RingTipDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -71,8 +72,8 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
 
 
     override fun initView(savedInstanceState: Bundle?) {
-        ThreadUtils.setTopLayout(this, findViewById<RelativeLayout>(R.id.rl_list_top))
-        ThreadUtils.setEnabled(this,true)
+        StatusBarUtils.setTitleBarPadding(this, findViewById<RelativeLayout>(R.id.rl_list_top))
+        StatusBarUtils.setDarkText(this,true)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         mediaPlayer = MediaPlayer()
         findViewById<RecyclerView>(R.id.rcv_hot_ring).setLayoutManager(
@@ -82,11 +83,11 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 false
             )
         )
-        hotAdapter = RingAdapter(this)
+        hotAdapter = RingAdapter()
         findViewById<RecyclerView>(R.id.rcv_hot_ring).adapter = hotAdapter
-        ViewHelper.bindClick(
+        ClickHelper.bind(
             findViewById<TextView>(R.id.tv_hot_song),
-            object : ViewHelper.ClickListener {
+            object : ClickHelper.OnClickListener {
                 override fun onClick() {
                     val intent = Intent(this@AudioListActivity, RankingActivity::class.java)
                     // hotSubId is filled in by getData(), so a tap before that request finishes
@@ -104,11 +105,11 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 false
             )
         )
-        dyAdapter = RingAdapter(this)
+        dyAdapter = RingAdapter()
         findViewById<RecyclerView>(R.id.rcv_hdy_ring).adapter = dyAdapter
-        ViewHelper.bindClick(
+        ClickHelper.bind(
             findViewById<TextView>(R.id.tv_dy_song),
-            object : ViewHelper.ClickListener {
+            object : ClickHelper.OnClickListener {
                 override fun onClick() {
                     val intent = Intent(this@AudioListActivity, RankingActivity::class.java)
                     intent.putExtra("subid", dySubId)
@@ -124,11 +125,11 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 false
             )
         )
-        newAdapter = RingAdapter(this)
+        newAdapter = RingAdapter()
         findViewById<RecyclerView>(R.id.rcv_new_ring).adapter = newAdapter
-        ViewHelper.bindClick(
+        ClickHelper.bind(
             findViewById<TextView>(R.id.tv_new_song),
-            object : ViewHelper.ClickListener {
+            object : ClickHelper.OnClickListener {
                 override fun onClick() {
                     val intent = Intent(this@AudioListActivity, RankingActivity::class.java)
                     intent.putExtra("subid", newSubId)
@@ -144,11 +145,11 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 false
             )
         )
-        lxAdapter = RingAdapter(this)
+        lxAdapter = RingAdapter()
         findViewById<RecyclerView>(R.id.rcv_lx_ring).adapter = lxAdapter
-        ViewHelper.bindClick(
+        ClickHelper.bind(
             findViewById<TextView>(R.id.tv_lx_song),
-            object : ViewHelper.ClickListener {
+            object : ClickHelper.OnClickListener {
                 override fun onClick() {
                     val intent = Intent(this@AudioListActivity, RankingActivity::class.java)
                     intent.putExtra("subid", lxSubId)
@@ -201,22 +202,22 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     override fun onCompletion(mp: MediaPlayer?) {
         when (playType) {
             2 -> {
-                hotList.get(hotIndex).setPlaying(false)
+                hotList.get(hotIndex).isPlaying = false
                 hotAdapter?.notifyDataSetChanged()
             }
 
             3 -> {
-                dyList.get(dyIndex).setPlaying(false)
+                dyList.get(dyIndex).isPlaying = false
                 dyAdapter?.notifyDataSetChanged()
             }
 
             4 -> {
-                newList.get(newIndex).setPlaying(false)
+                newList.get(newIndex).isPlaying = false
                 newAdapter?.notifyDataSetChanged()
             }
 
             5 -> {
-                lxList.get(lxIndex).setPlaying(false)
+                lxList.get(lxIndex).isPlaying = false
                 lxAdapter?.notifyDataSetChanged()
             }
         }
@@ -245,11 +246,11 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     private fun showShareDialog(){
         RingTipDialog(this).apply {
             setListener(object : RingTipDialog.Listener {
-                override fun onClick() {
+                override fun onConfirm() {
                     val data = ringData
-                    SpUtils.report(
+                    SpUtils.put(
                         "CallShowRing",
-                        AudioDownloader.encode(data?.audiourl)
+                        AudioDownloader.getFilePath(data?.audiourl)
                     )
                 }
             })
@@ -262,7 +263,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     private fun showPermissionDialog(){
         RingTipDialog(this, 1).apply {
             setListener(object : RingTipDialog.Listener {
-                override fun onClick() {
+                override fun onConfirm() {
                 }
             })
         }.show()
@@ -275,7 +276,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     private fun setAsRingtone() {
         RingtoneSetter.setRingtone(this,ringData?.audiourl,ringData?.title,ringData?.singer,
             object : RingtoneSetter.Callback{
-                override fun onDone() {
+                override fun onComplete() {
                     showShareDialog()
                 }
             })
@@ -283,7 +284,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
 
     private var ringData: Data? = null
     private fun checkPermissionThen() {
-        ShareHelper.showList(this) {
+        ActivityHelper.requestPermissions(this) {
             requestWriteSettingsPermission()
         }
     }
@@ -312,7 +313,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      * isSetRing chooses between setting the ring (permission flow) and playing it once the file is
      * downloaded.
      */
-    private fun downloadAndPlay(isSetRing:Boolean) {
+    fun downloadAndPlay(isSetRing:Boolean) {
         AudioDownloader.download(ringData?.audiourl, DownloadCallback(isSetRing,this))
     }
 
@@ -442,7 +443,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 }
 
                 hotList = getDataListResponse.data as MutableList<Data>
-                hotAdapter?.аа전ж전น(hotList)
+                hotAdapter?.setNewData(hotList)
                 // The click listener is attached only after the list is loaded, so a row tap
                 // always indexes a loaded list.
                 hotAdapter?.setOnItemClickListener(HotItemListener(this@AudioListActivity))
@@ -468,7 +469,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 }
 
                 dyList = getDataListResponse.data as MutableList<Data>
-                dyAdapter?.аа전ж전น(dyList)
+                dyAdapter?.setNewData(dyList)
                 dyAdapter?.setOnItemClickListener(DyItemListener(this@AudioListActivity))
 
             } catch (e: Exception) {
@@ -492,7 +493,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 }
 
                 newList = getDataListResponse.data as MutableList<Data>
-                newAdapter?.аа전ж전น(newList)
+                newAdapter?.setNewData(newList)
                 newAdapter?.setOnItemClickListener(NewItemListener(this@AudioListActivity))
 
             } catch (e: Exception) {
@@ -516,8 +517,9 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 }
 
                 lxList = getDataListResponse.data as MutableList<Data>
-                lxAdapter?.аа전ж전น(lxList)
+                lxAdapter?.setNewData(lxList)
                 lxAdapter?.setOnItemClickListener(PlaylistItemListener(this@AudioListActivity))
+                lxAdapter?.listener = com.garbelix.uirkkgrad.ringsearch.PlaylistItemListener(this@AudioListActivity)
 
             } catch (e: Exception) {
                 // request failures are ignored
@@ -529,7 +531,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      * Holds the activity weakly so a pending click does not keep a finished activity alive.
      */
     internal class HotItemListener(activity: AudioListActivity) :
-        RingAdapter.OnItemClickListener {
+        OnItemClickListener {
         private val weakReference: WeakReference<AudioListActivity>?
 
         init {
@@ -551,7 +553,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     }
 
     internal class DyItemListener(activity: AudioListActivity) :
-        RingAdapter.OnItemClickListener {
+        OnItemClickListener {
         private val weakReference: WeakReference<AudioListActivity>?
 
         init {
@@ -569,7 +571,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     }
 
     internal class NewItemListener(activity: AudioListActivity) :
-        RingAdapter.OnItemClickListener {
+        OnItemClickListener {
         private val weakReference: WeakReference<AudioListActivity>?
 
         init {
@@ -613,17 +615,17 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                     if (activity.playType == 2) {
                         // The row is marked as playing before playback starts so the list shows it
                         // straight away.
-                        activity.hotList.get(activity.hotIndex).setPlaying(true)
-                        activity.hotAdapter!!.аа전ж전น(activity.hotList)
+                        activity.hotList.get(activity.hotIndex).isPlaying = true
+                        activity.hotAdapter!!.setNewData(activity.hotList)
                     } else if (activity.playType == 3) {
-                        activity.dyList.get(activity.dyIndex).setPlaying(true)
-                        activity.dyAdapter!!.аа전ж전น(activity.dyList)
+                        activity.dyList.get(activity.dyIndex).isPlaying = true
+                        activity.dyAdapter!!.setNewData(activity.dyList)
                     } else if (activity.playType == 4) {
-                        activity.newList.get(activity.newIndex).setPlaying(true)
-                        activity.newAdapter!!.аа전ж전น(activity.newList)
+                        activity.newList.get(activity.newIndex).isPlaying = true
+                        activity.newAdapter!!.setNewData(activity.newList)
                     } else if (activity.playType == 5) {
-                        activity.lxList.get(activity.lxIndex).setPlaying(true)
-                        activity.lxAdapter!!.аа전ж전น(activity.lxList)
+                        activity.lxList.get(activity.lxIndex).isPlaying = true
+                        activity.lxAdapter!!.setNewData(activity.lxList)
                     }
                     activity.playUrl(path)
                 }
@@ -640,16 +642,16 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 if (activity.isPlaying) {
                     activity.pausePlayback()
                     if (activity.playType == 2) {
-                        activity.hotList.get(activity.hotIndex).setPlaying(false)
+                        activity.hotList.get(activity.hotIndex).isPlaying = false
                         activity.hotAdapter!!.notifyDataSetChanged()
                     } else if (activity.playType == 3) {
-                        activity.dyList.get(activity.dyIndex).setPlaying(false)
+                        activity.dyList.get(activity.dyIndex).isPlaying = false
                         activity.dyAdapter!!.notifyDataSetChanged()
                     } else if (activity.playType == 4) {
-                        activity.newList.get(activity.newIndex).setPlaying(false)
+                        activity.newList.get(activity.newIndex).isPlaying = false
                         activity.newAdapter!!.notifyDataSetChanged()
                     } else if (activity.playType == 5) {
-                        activity.lxList.get(activity.lxIndex).setPlaying(false)
+                        activity.lxList.get(activity.lxIndex).isPlaying = false
                         activity.lxAdapter!!.notifyDataSetChanged()
                     }
                 }
@@ -659,15 +661,15 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
         override fun onReport() {
             val activity = weakReference!!.get()
             // Reports an empty string when the activity has already gone.
-            SpUtils.report(
+            SpUtils.put(
                 "CallShowRing",
-                if (activity != null) AudioDownloader.encode(activity.ringData?.audiourl) else ""
+                if (activity != null) AudioDownloader.getFilePath(activity.ringData?.audiourl) else ""
             )
         }
     }
 
     internal class PlaylistItemListener(activity: AudioListActivity) :
-        RingAdapter.OnItemClickListener {
+        OnItemClickListener {
         private val weakReference: WeakReference<AudioListActivity>?
 
         init {
@@ -690,18 +692,18 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      */
     fun selectRing(data: Data?) {
         this.ringData = data
-        var ringOptionsDialog =  RingOptionsDialog(this,data)
-        ringOptionsDialog.setCallback(object : RingOptionsDialog.Callback{
-            override fun onFirst() {
-                ShareHelper.show(this@AudioListActivity, "ring3",true,1,RingAction(this@AudioListActivity))
+        var ringOptionsDialog =  RingOptionDialog(this,data)
+        ringOptionsDialog.setOnOptionClickListener(object : RingOptionDialog.OnOptionClickListener{
+            override fun onDownload() {
+                ActivityHelper.showRingDialog(this@AudioListActivity, "ring3",true,1,RingAction(this@AudioListActivity))
             }
 
-            override fun onSecond() {
-                ShareHelper.show(this@AudioListActivity, "ring3",true,1,RingAction2(this@AudioListActivity))
+            override fun onSetRingtone() {
+                ActivityHelper.showRingDialog(this@AudioListActivity, "ring3",true,1,RingAction2(this@AudioListActivity))
             }
 
-            override fun onThird() {
-                ShareHelper.showList(this@AudioListActivity,RingAction3(this@AudioListActivity,data))
+            override fun onSetColorRing() {
+                ActivityHelper.requestPermissions(this@AudioListActivity,RingAction3(this@AudioListActivity,data))
             }
 
         })
@@ -713,5 +715,26 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      */
     public override fun getLayoutId(): Int {
         return 2131427364
+    }
+
+    /** Members that the top-level list listeners reach. */
+    companion object {
+        fun setUserPaused(activity: AudioListActivity, paused: Boolean) { activity.userPaused = paused }
+        fun isPlaying(activity: AudioListActivity) = activity.isPlaying
+        fun pausePlayback(activity: AudioListActivity) = activity.pausePlayback()
+        fun playUrl(activity: AudioListActivity, url: String?) = activity.playUrl(url)
+        fun selectRing(activity: AudioListActivity, data: Data?) = activity.selectRing(data)
+        fun checkPermissionThen(activity: AudioListActivity) = activity.checkPermissionThen()
+        fun getLxIndex(activity: AudioListActivity) = activity.lxIndex
+        fun setLxIndex(activity: AudioListActivity, index: Int) { activity.lxIndex = index }
+        fun setPlayType(activity: AudioListActivity, type: Int) { activity.playType = type }
+        fun getHotList(activity: AudioListActivity) = activity.hotList
+        fun getDyList(activity: AudioListActivity) = activity.dyList
+        fun getNewList(activity: AudioListActivity) = activity.newList
+        fun getLxList(activity: AudioListActivity) = activity.lxList
+        fun getHotAdapter(activity: AudioListActivity) = activity.hotAdapter
+        fun getDyAdapter(activity: AudioListActivity) = activity.dyAdapter
+        fun getNewAdapter(activity: AudioListActivity) = activity.newAdapter
+        fun getLxAdapter(activity: AudioListActivity) = activity.lxAdapter
     }
 }

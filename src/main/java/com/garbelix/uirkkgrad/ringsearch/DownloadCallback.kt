@@ -5,16 +5,16 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.xy.callshow.vientiane.R
-import lib.common.core.Logger
-import lib.common.core.ThreadUtils
-import lib.common.core.NetworkUtils
-import lib.common.core.ToastUtils
-import lib.download.core.DownloadListener
-import lib.download.core.DownloadTask
+import common.util.core.Logger
+import common.util.core.ThreadUtils
+import common.util.core.NetworkUtils
+import common.util.core.ToastUtils
+import com.download.core.DownloadListener
+import com.download.core.DownloadTask
 
 /**
  * Drives the download panel of AudioListActivity. Every view change is posted through
- * ThreadUtils.runOnMain, since Android views must be touched only on the main thread.
+ * ThreadUtils.runOnUiThread, since Android views must be touched only on the main thread.
  */
 class DownloadCallback(
     private val openAfterDownload: Boolean,
@@ -24,8 +24,8 @@ class DownloadCallback(
      * No progress panel is shown here. With openAfterDownload it ends the same way as a completed
      * download.
      */
-    override fun onAlreadyDownloaded() {
-        Logger.log("download onAlreadyDownload")
+    override fun onAlreadyDownload() {
+        Logger.d("download onAlreadyDownload")
         if (openAfterDownload) {
             AudioListActivity.checkPermissionThen(activity)
         } else {
@@ -34,39 +34,39 @@ class DownloadCallback(
     }
 
     override fun onPrepare(downloadTask: DownloadTask?) {
-        Logger.log("download onPrepare")
+        Logger.d("download onPrepare")
     }
 
     override fun onCancel(downloadTask: DownloadTask?) {
-        Logger.log("download onCancel")
+        Logger.d("download onCancel")
         // Cancel, pause, error and completion all hide the same panel, so it stays visible only
         // between onStart and one of these.
-        ThreadUtils.runOnMain { hideDownloadOnCancel(activity) }
+        ThreadUtils.runOnUiThread { hideDownloadOnCancel(activity) }
     }
 
     override fun onStart(downloadTask: DownloadTask?) {
-        Logger.log("download onStart")
-        ThreadUtils.runOnMain { showDownloadProgress(activity) }
+        Logger.d("download onStart")
+        ThreadUtils.runOnUiThread { showDownloadProgress(activity) }
     }
 
     override fun onCompleted(downloadTask: DownloadTask?) {
-        Logger.log("download onCompleted")
-        ThreadUtils.runOnMain { onDownloadCompleted(activity, openAfterDownload) }
+        Logger.d("download onCompleted")
+        ThreadUtils.runOnUiThread { onDownloadCompleted(activity, openAfterDownload) }
     }
 
     override fun onError(downloadTask: DownloadTask?, errorCode: Int) {
-        Logger.log("download onError")
-        ThreadUtils.runOnMain { onDownloadError(activity) }
+        Logger.d("download onError")
+        ThreadUtils.runOnUiThread { onDownloadError(activity) }
     }
 
     override fun onDownloading(downloadTask: DownloadTask?) {
-        Logger.log("download onDownloading")
-        ThreadUtils.runOnMain { updateDownloadPercent(activity, downloadTask) }
+        Logger.d("download onDownloading")
+        ThreadUtils.runOnUiThread { updateDownloadPercent(activity, downloadTask) }
     }
 
     override fun onPause(downloadTask: DownloadTask?) {
-        Logger.log("download onPause")
-        ThreadUtils.runOnMain { hideDownloadOnPause(activity) }
+        Logger.d("download onPause")
+        ThreadUtils.runOnUiThread { hideDownloadOnPause(activity) }
     }
 
     private fun updateDownloadPercent(activity: AudioListActivity, downloadTask: DownloadTask?) {
@@ -98,7 +98,7 @@ class DownloadCallback(
     private fun onDownloadError(activity: AudioListActivity) {
         // The offline toast appears only when no network is available. The panel is hidden on
         // every error either way.
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!NetworkUtils.isConnected()) {
             Toast.makeText(activity, "网络连接异常！", Toast.LENGTH_LONG).show()
         }
         activity.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE

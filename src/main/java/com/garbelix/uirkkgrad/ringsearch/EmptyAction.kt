@@ -1,6 +1,5 @@
 package com.garbelix.uirkkgrad.ringsearch
 
-import kotlin.jvm.functions.Function0
 
 /** 无操作回调（可复用） */
 internal object EmptyAction : Function0<Unit> {

@@ -1,6 +1,5 @@
 package com.garbelix.uirkkgrad.ringsearch
 
-import kotlin.jvm.functions.Function0
 
 /** 无操作回调 */
 internal object EmptyActionAlt : Function0<Unit> {

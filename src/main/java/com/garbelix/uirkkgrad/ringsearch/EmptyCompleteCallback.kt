@@ -1,11 +1,11 @@
 package com.garbelix.uirkkgrad.ringsearch
 
-import common.notify.util.CompletionNotifier
+import com.ringapp.dialog.CallShowDialog
 
 /** 空的完成回调 */
-internal class EmptyCompleteCallback : CompletionNotifier.Callback {
+internal class EmptyCompleteCallback : CallShowDialog.Listener {
     /**
      * Completion needs no follow-up here.
      */
-    override fun onComplete() {}
+    override fun onConfirm() {}
 }

@@ -1,11 +1,10 @@
 package com.garbelix.uirkkgrad.ringsearch
 
-import kotlin.jvm.functions.Function0
 
-/** 进入多选模式 */
+/** 下载并设为铃声 */
 internal class EnableSelectionAction(private val fragment: RingFragment) : Function0<Unit> {
     override fun invoke() {
-        // true turns multi-select on; DisableSelectionAction passes false.
-        fragment.setSelectionMode(true)
+        // true sets the ring after the download; DisableSelectionAction passes false.
+        fragment.downloadSelectedRing(true)
     }
 }

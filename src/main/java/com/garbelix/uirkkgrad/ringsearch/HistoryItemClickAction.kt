@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.data.bean.KeywordResponse
+import com.ringapp.bean.KeywordResponse
 import com.xy.callshow.vientiane.R
 
 import kotlin.jvm.internal.Ref
@@ -30,8 +30,8 @@ class HistoryItemClickAction(
             Editable.Factory.getInstance()
                 .newEditable(keyword.element.data!![index])
         )
-        fragment.recentPlayIndex!!.add(keyword.element.data!![index])
-        val identity = fragment.recentPlayIndex!!.history
+        fragment.searchHistory!!.add(keyword.element.data!![index])
+        val identity = fragment.searchHistory!!.history
         if (identity.size <= 0) {
             fragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history)
                 .visibility = View.GONE
@@ -40,16 +40,16 @@ class HistoryItemClickAction(
                 .visibility = View.VISIBLE
             // Reversed in place; the adapter gets this same list, not a copy.
             identity.reverse()
-            fragment.categoryId?.setNewData(identity as MutableList<String>)
-            fragment.categoryId?.notifyDataSetChanged()
+            fragment.historyAdapter?.setNewData(identity as MutableList<String>)
+            fragment.historyAdapter?.notifyDataSetChanged()
             fragment.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)
-                .adapter = fragment.categoryId
+                .adapter = fragment.historyAdapter
         }
         // "flow" marks a click on a listed keyword, unlike "editText" for typed searches.
-        fragment.recordSearch("flow")
-        if (fragment.hotPlaylist) {
-            fragment.searchPlayIndex()
+        fragment.currentTab = "flow"
+        if (fragment.isMediaPlaying) {
+            fragment.pausePlayback()
         }
-        fragment.refreshHistory()
+        fragment.updateSearchResultView()
     }
 }

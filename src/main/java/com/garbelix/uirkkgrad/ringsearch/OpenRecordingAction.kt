@@ -1,13 +1,12 @@
 package com.garbelix.uirkkgrad.ringsearch
 
 import android.content.Intent
-import kotlin.jvm.functions.Function0
 
 /** 打开铃声列表页面 */
 internal class OpenRecordingAction(private val fragment: RingFragment) : Function0<Unit> {
     override fun invoke() {
         // requireContext throws if the fragment is not attached, so this must run only while it is
         // attached.
-        fragment.startActivity(Intent(fragment.requireContext(), RingtoneListActivity::class.java))
+        fragment.startActivity(Intent(fragment.requireContext(), AudioListActivity::class.java))
     }
 }

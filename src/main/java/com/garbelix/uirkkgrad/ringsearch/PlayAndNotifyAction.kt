@@ -1,6 +1,5 @@
 package com.garbelix.uirkkgrad.ringsearch
 
-import kotlin.jvm.functions.Function0
 
 /** 播放选中的铃声，并重置其他列表的播放状态 */
 internal class PlayAndNotifyAction(
@@ -8,25 +7,25 @@ internal class PlayAndNotifyAction(
     private val position: Int
 ) : Function0<Unit> {
     override fun invoke() {
-        // Tab 0 marks historyAdapter as the playing list; PlaySelectedAction sets 1.
-        fragment.currentTab = 0
-        // position must be a valid index into historyAdapter, or this throws.
-        fragment.playAudio(fragment.historyAdapter[position].audiourl)
+        // Source 0 marks hotPlaylist as the playing list; PlaySelectedAction sets 1.
+        fragment.playingSource = 0
+        // position must be a valid index into hotPlaylist, or this throws.
+        fragment.playUrl(fragment.hotPlaylist[position].audiourl)
 
         // Match by id, so entries sharing the chosen id all show as playing.
-        for (item in fragment.historyAdapter) {
-            item.playing = item.id == fragment.historyAdapter[position].id
+        for (item in fragment.hotPlaylist) {
+            item.isPlaying = item.id == fragment.hotPlaylist[position].id
         }
-        fragment.searchHistory?.notifyDataSetChanged()
+        fragment.hotRingAdapter?.notifyDataSetChanged()
 
-        // Clear tabId and searchResultAdapter so only this list shows playing.
-        for (item in fragment.tabId) {
-            item.playing = false
+        // Clear searchResults and searchPlaylist so only this list shows playing.
+        for (item in fragment.searchResults) {
+            item.isPlaying = false
         }
-        fragment.mediaPrepared?.notifyDataSetChanged()
+        fragment.ringListAdapter?.notifyDataSetChanged()
 
-        for (item in fragment.searchResultAdapter) {
-            item.playing = false
+        for (item in fragment.searchPlaylist) {
+            item.isPlaying = false
         }
     }
 }

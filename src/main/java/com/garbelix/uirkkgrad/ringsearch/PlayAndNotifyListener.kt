@@ -1,36 +1,36 @@
 package com.garbelix.uirkkgrad.ringsearch
 
-import com.ringdata.model.MusicResponse
-import com.galberel.dajkar.RingAdapter
-import common.activity.util.ActivityHelper
+import com.ringapp.bean.MusicResponse
+import com.galberel.dajkar.RingtoneAdapter
+import com.ringapp.helper.ActivityHelper
 
 /** 列表项回调：点击时播放或停止，另一回调显示菜单 */
-internal class PlayAndNotifyListener(private val fragment: RingFragment) : RingAdapter.Listener {
-    override fun onItemClick(position: Int, bean: MusicResponse.Data) {
+internal class PlayAndNotifyListener(private val fragment: RingFragment) : RingtoneAdapter.OnItemClickListener {
+    override fun onPlayClick(position: Int, bean: MusicResponse.Data) {
         // Progress is hidden on every click, before either branch runs.
-        fragment.setProgressVisible(false)
-        // mediaPlayer equal to position means this entry is already playing, so the click stops
+        fragment.userPaused = false
+        // hotPlayIndex equal to position means this entry is already playing, so the click stops
         // it.
-        val clickedPlaying = fragment.hotPlaylist && fragment.mediaPlayer == position
+        val clickedPlaying = fragment.isMediaPlaying && fragment.hotPlayIndex == position
         if (clickedPlaying) {
-            fragment.resetPlaying()
-            for (item in fragment.historyAdapter) {
-                item.playing = false
+            fragment.pausePlayback()
+            for (item in fragment.hotPlaylist) {
+                item.isPlaying = false
             }
-            fragment.searchHistory?.notifyDataSetChanged()
+            fragment.hotRingAdapter?.notifyDataSetChanged()
         } else {
-            // Playback starts only through runWithLogin, which receives PlayAndNotifyAction.
-            ActivityHelper.runWithLogin(
+            // Playback starts only through requestPermissions, which receives PlayAndNotifyAction.
+            ActivityHelper.requestPermissions(
                 fragment.requireActivity(),
                 PlayAndNotifyAction(fragment, position)
             )
         }
 
         // Runs in both branches, after the stop or the play request.
-        fragment.onSearchPlayed(position)
+        fragment.hotPlayIndex = position
     }
 
-    override fun onItemLongClick(bean: MusicResponse.Data) {
-        fragment.showItemMenu(bean)
+    override fun onSetClick(bean: MusicResponse.Data) {
+        fragment.showRingOptions(bean)
     }
 }

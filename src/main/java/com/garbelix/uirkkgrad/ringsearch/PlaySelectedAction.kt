@@ -1,6 +1,5 @@
 package com.garbelix.uirkkgrad.ringsearch
 
-import kotlin.jvm.functions.Function0
 
 /** 播放选中的铃声，并重置其他列表的播放状态 */
 internal class PlaySelectedAction(
@@ -8,24 +7,24 @@ internal class PlaySelectedAction(
     private val position: Int
 ) : Function0<Unit> {
     override fun invoke() {
-        // Tab 1 marks tabId as the playing list; PlayAndNotifyAction sets 0 instead.
-        fragment.currentTab = 1
-        // position must be a valid index into tabId, or this throws.
-        fragment.playAudio(fragment.tabId[position].audiourl)
+        // Source 1 marks searchResults as the playing list; PlayAndNotifyAction sets 0 instead.
+        fragment.playingSource = 1
+        // position must be a valid index into searchResults, or this throws.
+        fragment.playUrl(fragment.searchResults[position].audiourl)
 
         // Match by id, not index, so every entry sharing the chosen id shows as playing.
-        for (item in fragment.tabId) {
-            item.playing = item.id == fragment.tabId[position].id
+        for (item in fragment.searchResults) {
+            item.isPlaying = item.id == fragment.searchResults[position].id
         }
-        fragment.mediaPrepared?.notifyDataSetChanged()
+        fragment.ringListAdapter?.notifyDataSetChanged()
 
-        // Clear the other two lists so only tabId shows a playing entry.
-        for (item in fragment.searchResultAdapter) {
-            item.playing = false
+        // Clear the other two lists so only searchResults shows a playing entry.
+        for (item in fragment.searchPlaylist) {
+            item.isPlaying = false
         }
-        for (item in fragment.historyAdapter) {
-            item.playing = false
+        for (item in fragment.hotPlaylist) {
+            item.isPlaying = false
         }
-        fragment.searchHistory?.notifyDataSetChanged()
+        fragment.hotRingAdapter?.notifyDataSetChanged()
     }
 }

@@ -1,32 +1,32 @@
 package com.garbelix.uirkkgrad.ringsearch
 
-import com.ringdata.model.MusicResponse
-import com.galberel.dajkar.ItemClickCallbacks
-import common.activity.util.ActivityHelper
+import com.ringapp.bean.MusicResponse
+import com.galberel.dajkar.RingtoneAdapter
+import com.ringapp.helper.ActivityHelper
 
 /** 列表项回调：点击时播放或停止，另一回调显示菜单 */
-internal class PlaySelectedListener(private val fragment: RingFragment) : ItemClickCallbacks.Listener {
-    override fun onItemClick(position: Int, bean: MusicResponse.Data) {
+internal class PlaySelectedListener(private val fragment: RingFragment) : RingtoneAdapter.OnItemClickListener {
+    override fun onPlayClick(position: Int, bean: MusicResponse.Data) {
         // A click on the entry that is already playing stops it instead of restarting it.
-        val sameAsPlaying = fragment.hotPlaylist && fragment.playingSource == position
+        val sameAsPlaying = fragment.isMediaPlaying && fragment.recentPlayIndex == position
         if (sameAsPlaying) {
-            fragment.resetPlaying()
-            for (item in fragment.tabId) {
-                item.playing = false
+            fragment.pausePlayback()
+            for (item in fragment.searchResults) {
+                item.isPlaying = false
             }
-            fragment.mediaPrepared?.notifyDataSetChanged()
+            fragment.ringListAdapter?.notifyDataSetChanged()
         } else {
-            // Playback starts only through runWithLogin, which receives PlaySelectedAction.
-            ActivityHelper.runWithLogin(
+            // Playback starts only through requestPermissions, which receives PlaySelectedAction.
+            ActivityHelper.requestPermissions(
                 fragment.requireActivity(),
                 PlaySelectedAction(fragment, position)
             )
         }
         // Runs in both branches, whether playback stopped or was requested.
-        fragment.selectPage(position)
+        fragment.recentPlayIndex = position
     }
 
-    override fun onItemLongClick(bean: MusicResponse.Data) {
-        fragment.showItemMenu(bean)
+    override fun onSetClick(bean: MusicResponse.Data) {
+        fragment.showRingOptions(bean)
     }
 }

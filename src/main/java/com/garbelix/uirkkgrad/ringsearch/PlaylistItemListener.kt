@@ -1,13 +1,13 @@
 package com.garbelix.uirkkgrad.ringsearch
 
-import com.data.bean.MusicResponse
-import com.galberel.dajkar.RingAdapter
-import lib.ui.core.ActivityHelper
+import com.ringapp.bean.MusicResponse
+import com.galberel.dajkar.RingtoneAdapter
+import com.ringapp.helper.ActivityHelper
 
 class PlaylistItemListener(
     private val activity: AudioListActivity,
-) : RingAdapter.ItemListener {
-    override fun onItemClick(index: Int, item: MusicResponse.Data) {
+) : RingtoneAdapter.OnItemClickListener {
+    override fun onPlayClick(index: Int, item: MusicResponse.Data) {
         AudioListActivity.setUserPaused(activity, false)
         // Tapping the row already playing in this list pauses it. Any other tap starts playback of
         // the tapped row.
@@ -36,7 +36,7 @@ class PlaylistItemListener(
             AudioListActivity.getNewAdapter(activity)?.notifyDataSetChanged()
             // Playback waits until the activity is ready. index is read from the list only then,
             // so it must still be in range.
-            ActivityHelper.runWhenReady(activity) {
+            ActivityHelper.requestPermissions(activity) {
                 AudioListActivity.playUrl(activity, AudioListActivity.getLxList(activity)[index].audiourl)
                 AudioListActivity.getLxList(activity).forEach {
                     it.isPlaying = it.id == AudioListActivity.getLxList(activity)[index].id
@@ -50,7 +50,7 @@ class PlaylistItemListener(
         AudioListActivity.setLxIndex(activity, index)
     }
 
-    override fun onItemSelected(item: MusicResponse.Data) {
+    override fun onSetClick(item: MusicResponse.Data) {
         AudioListActivity.selectRing(activity, item)
     }
 

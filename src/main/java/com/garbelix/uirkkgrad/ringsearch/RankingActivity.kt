@@ -14,29 +14,28 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.androidx.utilcode.CoreMmkvUtils
-import com.apphelper.core.ActivityHelper
-import com.callshow.ringtone.base.BaseActivity
-import com.common.utils.ClickUtils
-import com.common.utils.Logger
-import com.common.utils.NetworkUtils
-import com.common.utils.SpUtils
+import common.util.core.DownloadListener as SpUtils
+import com.ringapp.helper.ActivityHelper
+import com.garbelix.uirkkgrad.badaegsg.BaseActivity
+import com.ringapp.util.ClickHelper
+import common.util.core.Logger
+import common.util.core.NetworkUtils
 import com.common.utils.StatusBarUtils
-import com.common.utils.ThreadUtils
-import com.common.utils.ToastUtils
+import common.util.core.ThreadUtils
+import common.util.core.ToastUtils
 import com.download.core.DownloadHelper
 import com.download.core.DownloadListener
 import com.download.core.DownloadTask
-import com.feature.ui.ringtone.RingtoneSetter
+import com.ringapp.ringtone.RingtoneHelper as RingtoneSetter
 import com.feature.ui.web.WebLauncher
-import com.musicdata.bean.MusicResponse
-import com.network.api.RetrofitClient
-import com.galberel.dajkar.RingAdapter
-import com.ringui.dialog.AudioDownloader
+import com.ringapp.bean.MusicResponse
+import common.network.core.ApiFactory as RetrofitClient
+import com.galberel.dajkar.RingtoneAdapter as RingAdapter
+import com.ringapp.dialog.CallShowDialog
 import com.ringui.dialog.RingOptionDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.xy.callshow.vientiane.R
 import java.io.IOException
 import java.util.HashMap
@@ -65,8 +64,8 @@ class RankingActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     private var rankJob: Job? = null
     override fun getLayoutId(): Int = 2131427359
     override fun initView(savedInstanceState: Bundle?) {
-        CoreMmkvUtils.set("isFirst", true)
-        CoreMmkvUtils.set("isFirst2", true)
+        SpUtils.put("isFirst", true)
+        SpUtils.put("isFirst2", true)
         StatusBarUtils.setTitleBarPadding(this, findViewById<RelativeLayout>(R.id.rl_classify_top))
         StatusBarUtils.setDarkText(this, true)
         subId = this.intent.getStringExtra("subid")
@@ -80,10 +79,10 @@ class RankingActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
             "人气榜" -> findViewById<RelativeLayout>(R.id.rl_classify_top).setBackgroundResource(2131492866)
         }
         findViewById<RecyclerView>(R.id.rcv_video).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        adapter = RingAdapter(this)
+        adapter = RingAdapter()
         findViewById<RecyclerView>(R.id.rcv_video).adapter = adapter
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
-        ClickUtils.clickWithTrigger(findViewById<TextView>(R.id.tv_try_again), object : ClickUtils.OnTriggerClickListener {
+        ClickHelper.bind(findViewById<TextView>(R.id.tv_try_again), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 showNetworkState(true) // Retry and report when still offline
             }
@@ -142,8 +141,8 @@ class RankingActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
             currentItem?.audiourl,
             currentItem?.title,
             currentItem?.singer,
-            object : RingtoneSetter.OnSetListener {
-                override fun onSetSuccess() {
+            object : RingtoneSetter.Callback {
+                override fun onComplete() {
                     this@RankingActivity.showSetRingDialog()
                 }
             }
@@ -200,7 +199,7 @@ class RankingActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 // A fresh random value is sent on every request: a UUID with its hyphens removed,
                 // 36 characters down to 32.
                 params["tc"] = t.replace("-", "")
-                val response = RetrofitClient(2).getApiService().getRingList(params)
+                val response = RetrofitClient(2).create().getDataList(params)
                 // The refresh or load-more spinner is finished before the null check, so it stops
                 // even when the response carries no data.
                 if (page == 0) {
@@ -223,13 +222,13 @@ class RankingActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                     // A refresh replaces the list object itself. Load more appends to that same
                     // object, and each branch hands it to the adapter again.
                     dataList = response.data as MutableList<MusicResponse.Data>
-                    adapter?.аа전ж전น(dataList)
+                    adapter?.setNewData(dataList)
                 } else { // Get more
                     dataList.addAll(response.data as MutableList<MusicResponse.Data>)
-                    adapter?.전전다жажน(dataList)
+                    adapter?.addData(dataList)
                 }
                 // Item click handling
-                adapter?.setOnRingClickListener(object : RingAdapter.OnItemClickListener {
+                adapter?.listener = object : RingAdapter.OnItemClickListener {
                     override fun onPlayClick(position: Int, bean: MusicResponse.Data) {
                         paused = false
                         // Tapping the item that is playing pauses it. Any other tap, or a tap
@@ -254,10 +253,10 @@ class RankingActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                         playingPosition = position
                     }
 
-                    override fun onMoreClick(bean: MusicResponse.Data) {
+                    override fun onSetClick(bean: MusicResponse.Data) {
                         showRingOptions(bean)
                     }
-                })
+                }
             } catch (e: Exception) {
                 // Any failure shows the offline layout, including parse errors. Cancelling
                 // dataListJob raises CancellationException, which is an Exception, so it also
@@ -285,14 +284,14 @@ class RankingActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
         dialog.setOnOptionClickListener(object : RingOptionDialog.OnOptionClickListener {
             override fun onDownload() {
                 // Download only
-                ActivityHelper.runWithCheck(this@RankingActivity, "ring3", true, 1) {
+                ActivityHelper.showRingDialog(this@RankingActivity, "ring3", true, 1) {
                     downloadAudio(false)
                 }
             }
 
             override fun onSetRingtone() {
                 // Download, then set as ringtone
-                ActivityHelper.runWithCheck(this@RankingActivity, "ring3", true, 1) {
+                ActivityHelper.showRingDialog(this@RankingActivity, "ring3", true, 1) {
                     downloadAudio(true)
                 }
             }
@@ -341,11 +340,11 @@ class RankingActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      * Show the dialog after the ringtone was set; confirming stores the ring file
      */
     fun showSetRingDialog() {
-        val dialog = AudioDownloader(this)
-        dialog.setConfirmListener(object : AudioDownloader.ConfirmListener {
+        val dialog = CallShowDialog(this)
+        dialog.setListener(object : CallShowDialog.Listener {
             override fun onConfirm() {
                 // Saves the local file path of the current item's audio under "CallShowRing".
-                SpUtils.putString("CallShowRing", DownloadHelper.getFilePath(currentItem?.audiourl))
+                SpUtils.put("CallShowRing", DownloadHelper.getFilePath(currentItem?.audiourl))
             }
         })
         dialog.show()
@@ -469,8 +468,8 @@ class RankingActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      * 显示请授权提示框
      */
     fun showPermissionDialog() {
-        val dialog = AudioDownloader(this, 1)
-        dialog.setConfirmListener(object : AudioDownloader.ConfirmListener {
+        val dialog = CallShowDialog(this, 1)
+        dialog.setListener(object : CallShowDialog.Listener {
             override fun onConfirm() {
             }
         })

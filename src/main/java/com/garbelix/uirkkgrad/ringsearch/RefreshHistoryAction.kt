@@ -9,9 +9,9 @@ import com.xy.callshow.vientiane.R
 
 class RefreshHistoryAction(private val fragment: RingFragment) : () -> Unit {
     override fun invoke() {
-        // Both recentPlayIndex and searchText must be non-null here, or the !! throws.
-        fragment.recentPlayIndex!!.add(fragment.searchText!!)
-        val found = fragment.recentPlayIndex!!.history
+        // Both searchHistory and searchText must be non-null here, or the !! throws.
+        fragment.searchHistory!!.add(fragment.searchText!!)
+        val found = fragment.searchHistory!!.history
         if (found.size <= 0) {
             fragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history)
                 .visibility = View.GONE
@@ -20,17 +20,17 @@ class RefreshHistoryAction(private val fragment: RingFragment) : () -> Unit {
                 .visibility = View.VISIBLE
             // Reverses the history list in place and hands that same list to the adapter.
             found.reverse()
-            fragment.categoryId?.setNewData(found as MutableList<String>)
-            fragment.categoryId?.notifyDataSetChanged()
+            fragment.historyAdapter?.setNewData(found as MutableList<String>)
+            fragment.historyAdapter?.notifyDataSetChanged()
             fragment.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)
-                .adapter = fragment.categoryId
+                .adapter = fragment.historyAdapter
         }
         // The "editText" tag separates this path from the history-item click, which records
         // "flow".
-        fragment.recordSearch("editText")
-        if (fragment.hotPlaylist) {
-            fragment.searchPlayIndex()
+        fragment.currentTab = "editText"
+        if (fragment.isMediaPlaying) {
+            fragment.pausePlayback()
         }
-        fragment.refreshHistory()
+        fragment.updateSearchResultView()
     }
 }

@@ -11,8 +11,8 @@ import common.util.core.Logger
 import common.util.core.ThreadUtils
 import common.util.core.NetworkUtils
 import common.util.core.ToastUtils
-import common.download.core.DownloadTask
-import common.download.core.DownloadListener
+import com.download.core.DownloadTask
+import com.download.core.DownloadListener
 
 /**
  * Drives the ll_download panel from download callbacks. shouldPlay chooses between playing the
@@ -28,7 +28,7 @@ class RingDownloadListener(
     override fun onAlreadyDownload() {
         Logger.d("download onAlreadyDownload")
         if (shouldPlay) {
-            fragment.playDownloaded()
+            fragment.callRequestSettingsPermissionDialog()
         } else {
             ToastUtils.show("已下载")
         }
@@ -89,7 +89,7 @@ class RingDownloadListener(
      */
     private fun updatePercent(fragment: RingFragment, task: DownloadTask?) {
         fragment.requireView().findViewById<TextView>(R.id.tv_load_percent).text =
-            (task?.percent?.toInt()).toString() + "%"
+            (task?.progress?.toInt()).toString() + "%"
     }
 
     private fun hideDownloadPanel(fragment: RingFragment) {
@@ -104,7 +104,7 @@ class RingDownloadListener(
         fragment.requireView().findViewById<LinearLayout>(R.id.ll_download).visibility =
             View.GONE
         if (shouldPlay) {
-            fragment.playDownloaded()
+            fragment.callRequestSettingsPermissionDialog()
         } else {
             ToastUtils.show("下载成功")
         }

@@ -29,32 +29,31 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
-import com.androidx.utilcode.CoreMmkvUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.galberel.dajkar.HistoryAdapter
-import com.galberel.dajkar.ItemClickCallbacks
-import com.galberel.dajkar.RingAdapter
+import com.galberel.dajkar.RingtoneAdapter
 import com.ringapp.bean.CategoryResponse
 import com.ringapp.bean.KeywordResponse
 import com.ringapp.bean.MusicResponse
 import com.ringapp.dialog.CallShowDialog
-import com.ringapp.dialog.RingOptionsDialog
-import com.ringapp.download.RingDownloader
+import com.ringui.dialog.RingOptionDialog
+import com.download.core.DownloadHelper as RingDownloader
 import com.ringapp.helper.ActivityHelper
-import com.ringapp.image.ImageLoader
-import com.ringapp.net.ApiRequest
+import com.squareup.picasso.Picasso as ImageLoader
+import common.network.core.ApiFactory as ApiRequest
 import com.ringapp.ringtone.RingtoneHelper
-import com.ringapp.transform.RoundedTransformation
+import common.transform.rounded.RoundedTransformation
 import com.ringapp.ui.base.BaseFragment
 import com.ringapp.util.ClickHelper
-import com.ringapp.util.DownloadListener
-import com.ringapp.util.LogUtil
-import com.ringapp.util.NetworkUtils
-import com.ringapp.util.RingTopHelper
+import common.util.core.DownloadListener
+import common.util.core.Logger as LogUtil
+import common.util.core.NetworkUtils
+import com.common.utils.StatusBarUtils
 import com.garbelix.uirkkgrad.ringsearch.SearchHistory
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.umeng.analytics.MobclickAgent
 import com.xy.callshow.vientiane.R
 import kotlinx.coroutines.CoroutineScope
@@ -66,7 +65,7 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
 import java.util.UUID
-import java.util.concurrent.TimeoutException
+import java.net.SocketTimeoutException
 
 import javax.net.ssl.SSLHandshakeException
 
@@ -80,8 +79,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     var categoryId: String? = null
     var mediaPlayer: MediaPlayer? = null
     var mediaPrepared = false
-    var hotRingAdapter: RingAdapter? = null
-    var ringListAdapter: ItemClickCallbacks? = null
+    var hotRingAdapter: RingtoneAdapter? = null
+    var ringListAdapter: RingtoneAdapter? = null
     var hotPlaylist: MutableList<MusicResponse.Data> = ArrayList<MusicResponse.Data>()
     var searchPlaylist: MutableList<MusicResponse.Data> = ArrayList<MusicResponse.Data>()
     var currentTab: String = "ring"
@@ -194,7 +193,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * "".
      */
     fun initBannerHiddenLayout() {
-        if (NetworkUtils.isNetworkConnected()) {
+        if (NetworkUtils.isConnected()) {
             (this.getView(R.id.yc1) as SmartRefreshLayout).visibility = View.VISIBLE
             (this.getView(R.id.yc2) as RelativeLayout).visibility = View.GONE
             (this.getView(R.id.yc3) as NestedScrollView).visibility = View.GONE
@@ -227,7 +226,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     fun callRequestSettingsPermissionDialog() {
-        ActivityHelper.showSettingsDialog(
+        ActivityHelper.requestPermissions(
             requireActivity(),
             { this.requestWriteSettings() })
     }
@@ -238,8 +237,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
     fun showRingOptions(data: MusicResponse.Data?) {
         this.selectedRing = data
-        val dialog = RingOptionsDialog(requireActivity(), data)
-        dialog.setActions(object : RingOptionsDialog.Actions {
+        val dialog = RingOptionDialog(requireActivity(), data)
+        dialog.setOnOptionClickListener(object : RingOptionDialog.OnOptionClickListener {
             override fun onSetRingtone() {
                 ActivityHelper.showRingDialog(
                     requireActivity(),
@@ -250,7 +249,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 )
             }
 
-            override fun onSetNotification() {
+            override fun onDownload() {
                 ActivityHelper.showRingDialog(
                     requireActivity(),
                     "ring3",
@@ -260,10 +259,10 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 )
             }
 
-            override fun onShare() {
-                ActivityHelper.showSettingsDialog(
+            override fun onSetColorRing() {
+                ActivityHelper.requestPermissions(
                     requireActivity(),
-                    ShareRingAction(this@RingFragment, data)
+                    ShareRingAction(this@RingFragment, data!!)
                 )
             }
         })
@@ -284,7 +283,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * download callback.
      */
     fun downloadSelectedRing(flag: Boolean) {
-        RingDownloader.download(selectedRing?.audiourl, RingDownloadCallback(flag, this))
+        RingDownloader.download(selectedRing?.audiourl, RingDownloadListener(flag, this))
     }
 
     /**
@@ -321,7 +320,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 // tc is a fresh 32-character hex string per request: 36 UUID characters minus 4
                 // dashes.
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val data = ApiRequest(2).build().searchKeywords(map) as MusicResponse
+                val data = ApiRequest(2).create().searchKeywords(map) as MusicResponse
                 val refresh = this@RingFragment.getView(R.id.refreshLayout2) as SmartRefreshLayout?
                 if (this@RingFragment.searchPage == 0) refresh?.finishRefresh()
                 else refresh?.finishLoadMore()
@@ -352,7 +351,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     ringListAdapter?.addData(this@RingFragment.searchResults)
                 }
                 // The item callback is set again after every page.
-                ringListAdapter?.setItemCallback(PlayAndNotifyListener(this@RingFragment))
+                ringListAdapter?.listener = PlaySelectedListener(this@RingFragment)
             } catch (e: Exception) {
                 val refresh = this@RingFragment.getView(R.id.refreshLayout2) as SmartRefreshLayout?
                 if (this@RingFragment.searchPage == 0) refresh?.finishRefresh()
@@ -379,7 +378,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     fun showNetworkError(e: Exception?) {
         // Only timeouts and TLS handshake failures switch to the no-network panel. Any other
         // exception leaves the layout as it was.
-        if (e is TimeoutException || e is SSLHandshakeException) {
+        if (e is SocketTimeoutException || e is SSLHandshakeException) {
             (this.getView(R.id.yc1) as SmartRefreshLayout).visibility = View.GONE
             (this.getView(R.id.yc2) as RelativeLayout).visibility = View.GONE
             (this.getView(R.id.yc3) as NestedScrollView).visibility = View.GONE
@@ -435,7 +434,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             override fun onConfirm() {
                 // The stored value is the local path for the same audiourl that was downloaded and
                 // set as ringtone.
-                DownloadListener.setValue("CallShowRing", RingDownloader.getFilePath(selectedRing?.audiourl))
+                DownloadListener.put("CallShowRing", RingDownloader.getFilePath(selectedRing?.audiourl))
             }
         })
         dialog.show()
@@ -451,7 +450,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 val map: MutableMap<String, Any> = HashMap()
                 map["a"] = DownloadListener.getString("callshow_key")
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val w = ApiRequest(2).build().loadTags(map) as KeywordResponse
+                val w = ApiRequest(2).create().loadTags(map) as KeywordResponse
                 (this@RingFragment.getView(R.id.fl_jishenyiqu) as FlowTagLayout).removeAllViews()
                 val data = w.data!!
                 for (i in data.indices) {
@@ -461,7 +460,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     val tv = inflate.findViewById(R.id.drawable_border) as TextView?
                     tv!!.text = data[i]
                     (this@RingFragment.getView(R.id.fl_jishenyiqu) as FlowTagLayout).addView(inflate)
-                    ActivityHelper.bindClick(tv) {
+                    ClickHelper.bind(tv) {
                         this@RingFragment.applySearch(data[i])
                     }
                 }
@@ -491,8 +490,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     override fun onViewCreated() {
-        CoreMmkvUtils.set("isFirst2", true)
-        RingTopHelper.show(
+        DownloadListener.put("isFirst2", true)
+        StatusBarUtils.setTitleBarPadding(
             requireActivity(),
             this.getView(R.id.rl_new_ring_top) as RelativeLayout
         )
@@ -500,11 +499,11 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         mediaPlayer = MediaPlayer()
         (this.getView(R.id.rcv_hot_ring) as RecyclerView).layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
-        hotRingAdapter = RingAdapter(requireActivity())
+        hotRingAdapter = RingtoneAdapter()
         (this.getView(R.id.rcv_hot_ring) as RecyclerView).adapter = hotRingAdapter
         (this.getView(R.id.re_ring_sslb) as RecyclerView).layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
-        ringListAdapter = ItemClickCallbacks(requireActivity())
+        ringListAdapter = RingtoneAdapter()
         (this.getView(R.id.re_ring_sslb) as RecyclerView).adapter = ringListAdapter
         ClickHelper.bind((this.getView(R.id.fl_ring_list) as View), object : ClickHelper.OnClickListener {
             override fun onClick() {
@@ -649,10 +648,10 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 (this.getView(R.id.ll_no_search_history) as View).visibility = View.VISIBLE
             }
             (this.getView(R.id.re_ring_ssls) as RecyclerView).adapter = historyAdapter
-            historyAdapter?.setNewData(history as MutableList<String>)
+            historyAdapter?.setNewData(history.reversed() as MutableList<String>)
             // position indexes the newest-first order on screen, so the stored history is reversed
             // before lookup. For example, [a, b, c] is shown as c, b, a, and position 0 gives c.
-            historyAdapter?.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { adapter1: BaseQuickAdapter<*, *>?, view: View?, position: Int ->
+            historyAdapter?.setOnItemClickListener(OnItemClickListener { adapter1: BaseQuickAdapter<*, *>, view: View, position: Int ->
                 // 历史记录按倒序展示
                 val list = searchHistory!!.history
                 Collections.reverse(list)
@@ -660,7 +659,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             })
         } catch (ignored: Exception) {
         }
-        ActivityHelper.bindClick(this.getView(R.id.ll_ring_qkls) as LinearLayout) {
+        ClickHelper.bind(this.getView(R.id.ll_ring_qkls) as LinearLayout) {
             searchHistory!!.clear()
             // The history is re-read after clear to decide whether the panel stays visible.
             val history = searchHistory!!.history
@@ -738,7 +737,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 map["px"] = hotPage
                 map["ps"] = 3
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val w = ApiRequest(2).build().loadHotList(map) as MusicResponse
+                val w = ApiRequest(2).create().getDataList(map) as MusicResponse
                 if (w.data == null) return@launch
                 searchPlaylist = w.data as MutableList<MusicResponse.Data>
             } catch (e: Exception) {
@@ -753,7 +752,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 map["px"] = hotPage
                 map["ps"] = 10
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val w = ApiRequest(2).build().loadHotList(map) as MusicResponse
+                val w = ApiRequest(2).create().getDataList(map) as MusicResponse
                 val refresh = this@RingFragment.getView(R.id.yc1) as SmartRefreshLayout?
                 if (this@RingFragment.hotPage == 0) refresh?.finishRefresh()
                 else refresh?.finishLoadMore()
@@ -773,7 +772,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     // The whole accumulated hotPlaylist is handed to addData.
                     hotRingAdapter?.addData(this@RingFragment.hotPlaylist)
                 }
-                hotRingAdapter?.setItemCallback(HotRingItemCallback(this@RingFragment))
+                hotRingAdapter?.listener = PlayAndNotifyListener(this@RingFragment)
             } catch (e: Exception) {
                 val refresh = this@RingFragment.getView(R.id.yc1) as SmartRefreshLayout?
                 if (this@RingFragment.hotPage == 0) refresh?.finishRefresh()
@@ -797,7 +796,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     fun updateHotRingView(showToast: Boolean? = false) {
-        if (NetworkUtils.isNetworkConnected()) {
+        if (NetworkUtils.isConnected()) {
             (this.getView(R.id.yc1) as SmartRefreshLayout).visibility = View.VISIBLE
             (this.getView(R.id.yc2) as RelativeLayout).visibility = View.GONE
             (this.getView(R.id.yc3) as NestedScrollView).visibility = View.GONE
@@ -849,7 +848,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 map["px"] = 0
                 map["ps"] = 20
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val w = ApiRequest(2).build().loadRingDetail(map) as CategoryResponse
+                val w = ApiRequest(2).create().getRingInfo(map) as CategoryResponse
                 if (w.data?.cols != null) {
                     val banner = w.data?.cols!!.filter { it.name == "轮播图" }
                     columns = banner[0].cols as List<CategoryResponse.Data.Col>
@@ -879,7 +878,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * This is a full reload: category detail, which then loads the hot list, and the tags.
      */
     fun updateRingListView(showToast: Boolean? = false) {
-        if (NetworkUtils.isNetworkConnected()) {
+        if (NetworkUtils.isConnected()) {
             (this.getView(R.id.yc1) as SmartRefreshLayout).visibility = View.VISIBLE
             (this.getView(R.id.yc2) as RelativeLayout).visibility = View.GONE
             (this.getView(R.id.yc3) as NestedScrollView).visibility = View.GONE
@@ -906,7 +905,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     fun updateSearchResultView(showToast: Boolean? = false) {
         // Showing the result list and hiding wss clears any "not found" state left by an earlier
         // search.
-        if (NetworkUtils.isNetworkConnected()) {
+        if (NetworkUtils.isConnected()) {
             (this.getView(R.id.yc1) as SmartRefreshLayout).visibility = View.GONE
             (this.getView(R.id.yc2) as RelativeLayout).visibility = View.VISIBLE
             (this.getView(R.id.yc3) as NestedScrollView).visibility = View.GONE

@@ -1,8 +1,7 @@
 package com.garbelix.uirkkgrad.ringsearch
 
-import com.ringdata.model.MusicResponse
-import common.share.util.helper.ShareHelper
-import kotlin.jvm.functions.Function0
+import com.ringapp.bean.MusicResponse
+import com.feature.ui.web.WebLauncher
 
 /** 分享铃声 */
 internal class ShareRingAction(
@@ -12,7 +11,7 @@ internal class ShareRingAction(
     override fun invoke() {
         // bean.id fills the wno query parameter of the shared text; requireContext throws when
         // detached.
-        ShareHelper.shareText(
+        WebLauncher.open(
             fragment.requireContext(),
             "https://iring.diyring.cc/friend/FRIEND_ID?wno=${bean.id}",
             "设置彩铃"

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.KeyEvent
 import com.garbelix.uirkkgrad.MainActivity
-import com.app.home.base.BaseActivity
+import com.garbelix.uirkkgrad.badaegsg.BaseActivity
 import com.core.account.AccountManager
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
@@ -35,7 +35,7 @@ class SplashActivity : BaseActivity() {
         mainHandler.removeCallbacksAndMessages(null)
     }
 
-    override fun initViews() {
+    override fun initView(savedInstanceState: Bundle?) {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
@@ -78,7 +78,7 @@ class SplashActivity : BaseActivity() {
         }
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun initData() {
         // For non-matching channels the URLs arrive asynchronously, possibly after the dialog
         // below opens.
         setupAgreementUrls()

@@ -1,0 +1,8 @@
+package app.data.download
+
+import com.data.request.FeedbackRequest
+import com.ringapp.bean.FeedbackResponse
+
+class DownloadRepository(private val remote: ActivityHelper) {
+    suspend fun submitFeedback(request: FeedbackRequest): FeedbackResponse = remote.submitFeedback(request)
+}

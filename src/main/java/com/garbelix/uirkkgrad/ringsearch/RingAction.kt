@@ -1,0 +1,8 @@
+package com.garbelix.uirkkgrad.ringsearch
+
+/** 下载铃声 */
+internal class RingAction(private val activity: AudioListActivity) : () -> Unit {
+    override fun invoke() {
+        activity.downloadAndPlay(false)
+    }
+}

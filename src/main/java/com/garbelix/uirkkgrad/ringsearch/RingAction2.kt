@@ -1,0 +1,8 @@
+package com.garbelix.uirkkgrad.ringsearch
+
+/** 下载并设为铃声 */
+internal class RingAction2(private val activity: AudioListActivity) : () -> Unit {
+    override fun invoke() {
+        activity.downloadAndPlay(true)
+    }
+}

@@ -1,0 +1,5 @@
+package common.library.util
+
+object StringUtils {
+    fun isBlank(text: CharSequence?): Boolean = text.isNullOrBlank()
+}
