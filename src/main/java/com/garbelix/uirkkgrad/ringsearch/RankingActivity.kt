@@ -220,12 +220,12 @@ class RankingActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 }
                 if (page == 0) { // Refresh
                     // A refresh replaces the list object itself. Load more appends to that same
-                    // object, and each branch hands it to the adapter again.
+                    // object, which the adapter shows, so it only needs a redraw.
                     dataList = response.data as MutableList<MusicResponse.Data>
                     adapter?.setNewData(dataList)
                 } else { // Get more
                     dataList.addAll(response.data as MutableList<MusicResponse.Data>)
-                    adapter?.addData(dataList)
+                    adapter?.notifyDataSetChanged()
                 }
                 // Item click handling
                 adapter?.listener = object : RingAdapter.OnItemClickListener {

@@ -348,7 +348,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     ringListAdapter?.setNewData(this@RingFragment.searchResults)
                 } else {
                     this@RingFragment.searchResults.addAll(data.data as MutableList<MusicResponse.Data>)
-                    ringListAdapter?.addData(this@RingFragment.searchResults)
+                    ringListAdapter?.notifyDataSetChanged()
                 }
                 // The item callback is set again after every page.
                 ringListAdapter?.listener = PlaySelectedListener(this@RingFragment)
@@ -769,8 +769,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     hotRingAdapter?.setNewData(this@RingFragment.hotPlaylist)
                 } else {
                     this@RingFragment.hotPlaylist.addAll(w.data as MutableList<MusicResponse.Data>)
-                    // The whole accumulated hotPlaylist is handed to addData.
-                    hotRingAdapter?.addData(this@RingFragment.hotPlaylist)
+                    // The adapter shows hotPlaylist itself, so the appended page only needs a redraw.
+                    hotRingAdapter?.notifyDataSetChanged()
                 }
                 hotRingAdapter?.listener = PlayAndNotifyListener(this@RingFragment)
             } catch (e: Exception) {

@@ -1,12 +1,20 @@
 package com.xy.callshow.vientiane
 
 import android.os.Looper
+import com.squareup.picasso.PicassoProvider
 import common.util.core.DownloadListener
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stub.server.ContentServer
 
+/** Creates the library's content provider, as a device does when the app starts. */
+fun installProviders() {
+    Robolectric.setupContentProvider(PicassoProvider::class.java, "com.xy.callshow.vientiane.com.squareup.picasso")
+}
+
 /** Starts the content server stand-in on a free port and points the app at it. */
 fun startServer(): ContentServer {
+    installProviders()
     val server = ContentServer(0, ContentServer.DEFAULT_KEY).start()
     DownloadListener.put("server_url", server.baseUrl())
     DownloadListener.put("callshow_key", ContentServer.DEFAULT_KEY)
