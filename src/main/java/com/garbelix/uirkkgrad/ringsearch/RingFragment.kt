@@ -648,7 +648,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 (this.getView(R.id.ll_no_search_history) as View).visibility = View.VISIBLE
             }
             (this.getView(R.id.re_ring_ssls) as RecyclerView).adapter = historyAdapter
-            historyAdapter?.setNewData(history.reversed() as MutableList<String>)
+            historyAdapter?.setNewData(history.asReversed())
             // position indexes the newest-first order on screen, so the stored history is reversed
             // before lookup. For example, [a, b, c] is shown as c, b, a, and position 0 gives c.
             historyAdapter?.setOnItemClickListener(OnItemClickListener { adapter1: BaseQuickAdapter<*, *>, view: View, position: Int ->
