@@ -18,7 +18,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.galberel.dajkar.HistoryAdapter
 import com.garbelix.uirkkgrad.MainActivity
+import com.garbelix.uirkkgrad.ringsearch.AudioListActivity
 import com.garbelix.uirkkgrad.ringsearch.FlowTagLayout
+import com.garbelix.uirkkgrad.ringsearch.RankingActivity
 import com.garbelix.uirkkgrad.ringsearch.RingFragment
 import com.garbelix.uirkkgrad.ringsearch.SearchHistory
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -109,6 +111,19 @@ class RingTabTest {
         loadMore(refresh)
         idleUntil { count(R.id.rcv_hot_ring) == 25 }
         assertFalse(ReflectionHelpers.getField<Boolean>(refresh, "mEnableLoadMore"))
+    }
+
+    @Test
+    fun entryButtonsOpenRankListsWithTheirColumns() {
+        tap(R.id.fl_ring_sheet)
+        assertEquals(AudioListActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        tap(R.id.rl_ring_dy)
+        val dy = shadowOf(main).nextStartedActivity
+        assertEquals(RankingActivity::class.java.name, dy.component!!.className)
+        assertEquals("317133", dy.getStringExtra("subid"))
+        tap(R.id.tv_hot_song)
+        val hot = shadowOf(main).nextStartedActivity
+        assertEquals("315497" to "最热榜", hot.getStringExtra("subid") to hot.getStringExtra("name"))
     }
 
     @Test
