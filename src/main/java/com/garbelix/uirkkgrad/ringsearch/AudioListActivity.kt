@@ -616,16 +616,16 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                         // The row is marked as playing before playback starts so the list shows it
                         // straight away.
                         activity.hotList.get(activity.hotIndex).isPlaying = true
-                        activity.hotAdapter!!.setNewData(activity.hotList)
+                        activity.hotAdapter!!.notifyDataSetChanged()
                     } else if (activity.playType == 3) {
                         activity.dyList.get(activity.dyIndex).isPlaying = true
-                        activity.dyAdapter!!.setNewData(activity.dyList)
+                        activity.dyAdapter!!.notifyDataSetChanged()
                     } else if (activity.playType == 4) {
                         activity.newList.get(activity.newIndex).isPlaying = true
-                        activity.newAdapter!!.setNewData(activity.newList)
+                        activity.newAdapter!!.notifyDataSetChanged()
                     } else if (activity.playType == 5) {
                         activity.lxList.get(activity.lxIndex).isPlaying = true
-                        activity.lxAdapter!!.setNewData(activity.lxList)
+                        activity.lxAdapter!!.notifyDataSetChanged()
                     }
                     activity.playUrl(path)
                 }
