@@ -198,7 +198,7 @@ class RingTabTest {
     }
 
     @Test
-    fun rowPlayShowsStopIconAndSecondTapPauses() {
+    fun hotAndSearchRowsPlayWithStopIconAndSecondTapPauses() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
         row(R.id.rcv_hot_ring, 0).findViewById<View>(R.id.iv_play).performClick()
         idle()
@@ -211,6 +211,16 @@ class RingTabTest {
         idle()
         assertFalse(fragment.mediaPlayer!!.isPlaying)
         assertEquals(R.mipmap.ic_gq_on_play, shadowOf(row(R.id.rcv_hot_ring, 0).findViewById<ImageView>(R.id.ivPlay).drawable).createdFromResId)
+
+        search("钢琴")
+        idleUntil { count(R.id.re_ring_sslb) == 2 }
+        idle(50)
+        row(R.id.re_ring_sslb, 1).findViewById<View>(R.id.iv_play).performClick()
+        idle(50)
+        assertTrue(fragment.mediaPlayer!!.isPlaying)
+        assertEquals(1, fragment.playingSource)
+        assertEquals(listOf(false, true), fragment.searchResults.map { it.isPlaying })
+        assertEquals(R.mipmap.ic_gq_on_stop, shadowOf(row(R.id.re_ring_sslb, 1).findViewById<ImageView>(R.id.ivPlay).drawable).createdFromResId)
     }
 
     private fun option(item: Int) {
