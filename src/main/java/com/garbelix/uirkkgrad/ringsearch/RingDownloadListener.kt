@@ -15,8 +15,8 @@ import com.download.core.DownloadTask
 import com.download.core.DownloadListener
 
 /**
- * Drives the ll_download panel from download callbacks. shouldPlay chooses between playing the
- * file and showing a toast once the file exists.
+ * Drives the ll_download panel from download callbacks. shouldPlay chooses between setting the
+ * file as the ringtone and showing a toast once the file exists.
  */
 class RingDownloadListener(
     private val shouldPlay: Boolean,
@@ -98,7 +98,7 @@ class RingDownloadListener(
     }
 
     /**
-     * The panel is hidden before playback or the toast, whichever shouldPlay selects.
+     * The panel is hidden before the ringtone step or the toast, whichever shouldPlay selects.
      */
     private fun onDownloadDone(fragment: RingFragment, shouldPlay: Boolean) {
         fragment.requireView().findViewById<LinearLayout>(R.id.ll_download).visibility =
