@@ -423,11 +423,12 @@ import java.util.HashMap
 
         Log.e("call show", "onDestroy")
 
-        // An active call releases the presenter. Every other type goes through releaseCall, which
+        // An active call also releases the presenter. Every type goes through releaseCall, which
         // stops the timer and unregisters from EventBus.
         if (callType == CallType.CALL_ACTIVE) {
             intent = null;callType = null
             presenter!!.release()
+            releaseCall()
         } else {
             releaseCall()
         }

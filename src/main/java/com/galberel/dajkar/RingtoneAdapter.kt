@@ -18,12 +18,15 @@ class RingtoneAdapter : BaseQuickAdapter<MusicResponse.Data, BaseViewHolder>(R.l
 
     override fun convert(holder: BaseViewHolder, item: MusicResponse.Data) {
         val imageView = holder.getView<ImageView>(R.id.iv_background)
-        // A null or empty imgurl skips the load and leaves the image view untouched.
+        // A null or empty imgurl skips the load and clears what a recycled row showed before.
         if (!TextUtils.isEmpty(item.imgurl)) {
             val request = PictureLoader.get()
                 .load(item.imgurl)
             request.transform(RoundedTransformation(12))
             request.into(imageView)
+        } else {
+            PictureLoader.get().cancelRequest(imageView)
+            imageView.setImageDrawable(null)
         }
         // The icon shows what a tap will do: stop while playing, play otherwise.
         if (item.isPlaying) {

@@ -159,7 +159,8 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Fragments are not restored: initView adds the tabs afresh, so restored ones would overlap.
+        super.onCreate(null)
     }
 
     override fun onResume() {

@@ -166,14 +166,15 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Only the jobs held in ringDataJob and dataListJob are cancelled here; the other list
-     * requests are not stored anywhere.
+     * The player is released whatever its state. Only the jobs held in ringDataJob and
+     * dataListJob are cancelled here; the other list requests are not stored anywhere.
      */
     public override fun onDestroy() {
         if (isPlaying) {
             pausePlayback()
-            mediaPlayer = null
         }
+        mediaPlayer?.release()
+        mediaPlayer = null
         if (ringDataJob != null) {
             ringDataJob!!.cancel()
         }
@@ -604,9 +605,12 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
         override fun onDownloaded(path: String?) {
             val activity = weakReference!!.get()
             if (activity != null) {
-                // The current playback is paused before either a ring setting or a new ring
-                // playing begins.
-                activity.mediaPlayer!!.pause()
+                // The current playback is paused, and every row's playing mark cleared, before
+                // either a ring setting or a new ring playing begins. The player is gone once the
+                // activity is destroyed.
+                activity.mediaPlayer?.pause()
+                (activity.hotList + activity.dyList + activity.newList + activity.lxList).forEach { it.isPlaying = false }
+                listOf(activity.hotAdapter, activity.dyAdapter, activity.newAdapter, activity.lxAdapter).forEach { it?.notifyDataSetChanged() }
                 // Setting a ring goes through the share list and permission check instead of
                 // playing the file.
                 if (isSetRing){

@@ -127,8 +127,9 @@ class RankingActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
 
     override fun onCompletion(mp: MediaPlayer?) {
         // Clears the playing mark of the item last tapped, so the list shows it as stopped.
-        // onPause also calls this to reuse the same reset.
-        dataList[playingPosition].isPlaying = false
+        // onPause also calls this to reuse the same reset. A refresh may have shortened the list
+        // past that position, and then there is no mark to clear.
+        dataList.getOrNull(playingPosition)?.isPlaying = false
         adapter?.notifyDataSetChanged()
     }
 
@@ -496,8 +497,10 @@ class RankingActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     override fun onDestroy() {
         if (isMediaPlaying) {
             pausePlayer()
-            mediaPlayer = null
         }
+        // Released whatever its state, so a track still preparing cannot start after the page is gone.
+        mediaPlayer?.release()
+        mediaPlayer = null
         // The jobs are cancelled so no response handling touches views after destroy.
         rankJob?.cancel()
         dataListJob?.cancel()

@@ -31,6 +31,8 @@ class RefreshHistoryAction(private val fragment: RingFragment) : () -> Unit {
         if (fragment.isMediaPlaying) {
             fragment.pausePlayback()
         }
+        // A new query starts again from page 0.
+        fragment.searchPage = 0
         fragment.updateSearchResultView()
     }
 }

@@ -15,7 +15,8 @@ import com.download.core.DownloadTask
 import com.download.core.DownloadListener
 
 /**
- * Drives the ll_download panel from download callbacks. shouldPlay chooses between setting the
+ * Drives the ll_download panel from download callbacks while the fragment's view exists; later
+ * callbacks change nothing. shouldPlay chooses between setting the
  * file as the ringtone and showing a toast once the file exists.
  */
 class RingDownloadListener(
@@ -88,20 +89,22 @@ class RingDownloadListener(
      * A null task or null percent shows "null%". toInt drops any fraction, so 42.7 shows "42%".
      */
     private fun updatePercent(fragment: RingFragment, task: DownloadTask?) {
-        fragment.requireView().findViewById<TextView>(R.id.tv_load_percent).text =
+        fragment.view?.findViewById<TextView>(R.id.tv_load_percent)?.text =
             (task?.progress?.toInt()).toString() + "%"
     }
 
     private fun hideDownloadPanel(fragment: RingFragment) {
-        fragment.requireView().findViewById<LinearLayout>(R.id.ll_download).visibility =
+        fragment.view?.findViewById<LinearLayout>(R.id.ll_download)?.visibility =
             View.GONE
     }
 
     /**
      * The panel is hidden before the ringtone step or the toast, whichever shouldPlay selects.
+     * Neither follows once the view is gone.
      */
     private fun onDownloadDone(fragment: RingFragment, shouldPlay: Boolean) {
-        fragment.requireView().findViewById<LinearLayout>(R.id.ll_download).visibility =
+        val view = fragment.view ?: return
+        view.findViewById<LinearLayout>(R.id.ll_download).visibility =
             View.GONE
         if (shouldPlay) {
             fragment.callRequestSettingsPermissionDialog()
@@ -111,21 +114,22 @@ class RingDownloadListener(
     }
 
     private fun hideDownloadPanelOnPause(fragment: RingFragment) {
-        fragment.requireView().findViewById<LinearLayout>(R.id.ll_download).visibility =
+        fragment.view?.findViewById<LinearLayout>(R.id.ll_download)?.visibility =
             View.GONE
     }
 
     private fun showDownloadPanel(fragment: RingFragment) {
-        fragment.requireView().findViewById<LinearLayout>(R.id.ll_download).visibility =
+        fragment.view?.findViewById<LinearLayout>(R.id.ll_download)?.visibility =
             View.VISIBLE
     }
 
     private fun showNetworkError(fragment: RingFragment) {
         // The toast appears only when offline, but the panel is hidden on every error.
+        val view = fragment.view ?: return
         if (!NetworkUtils.isConnected()) {
             Toast.makeText(fragment.requireContext(), "网络连接异常！", Toast.LENGTH_LONG).show()
         }
-        fragment.requireView().findViewById<LinearLayout>(R.id.ll_download).visibility =
+        view.findViewById<LinearLayout>(R.id.ll_download).visibility =
             View.GONE
     }
 }

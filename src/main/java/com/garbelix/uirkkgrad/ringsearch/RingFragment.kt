@@ -145,8 +145,10 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     override fun onDestroyView() {
         if (this.isMediaPlaying) {
             this.pausePlayback()
-            mediaPlayer = null
         }
+        // Released whatever its state, so a prepare still running cannot start audio later.
+        mediaPlayer?.release()
+        mediaPlayer = null
         // The banner runnable reposts itself every 3000 ms, so it must be removed before the view
         // goes. Otherwise switchPage would keep running after the ViewPager is gone.
         pageSwitcher?.let { handler.removeCallbacks(it) }
@@ -414,13 +416,14 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         val vpager: ViewPager = this.getView(R.id.vpager) as ViewPager
         vpager.setAdapter(Myadapter())
         vpager.setCurrentItem(0)
+        pageSwitcher?.let { handler.removeCallbacks(it) }
         pageSwitcher = Runnable { this.switchPage() }
         handler.postDelayed(pageSwitcher!!, 3000L)
     }
 
     /**
      * This reposts itself, so the cycle continues until the callbacks are removed in
-     * onDestroyView.
+     * onDestroyView or by the next initBanner.
      */
     private fun switchPage() {
         val vpager: ViewPager = this.getView(R.id.vpager) as ViewPager
@@ -473,7 +476,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     fun applySearch(name: String?) {
         (this.getView(R.id.ring_r) as EditText).setText(Editable.Factory.getInstance()
             .newEditable(name))
-        // searchPage is not changed here. The next request uses whatever page value is current.
+        // A new query starts again from page 0.
+        this.searchPage = 0
         this.searchText = name
         searchHistory!!.add(name)
         val s = searchHistory!!.history
@@ -679,7 +683,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
                 val editText = (this@RingFragment.getView(R.id.ring_r) as EditText)
                 val editable = editText.getText()
-                // Only an empty box resets paging and the query, so the next search starts from
+                // An empty box resets paging and the query, so the next search starts from
                 // page 0.
                 if (editable.length == 0) {
                     searchPage = 0

@@ -2,6 +2,7 @@ package com.xy.callshow.vientiane
 
 import android.Manifest.permission.SEND_SMS
 import android.app.AlertDialog
+import android.app.NotificationManager
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_DENIED
@@ -19,8 +20,10 @@ import com.android.internal.telecom.IInCallAdapter
 import com.evrenix.calllfga.CallActivity
 import com.evrenix.calllfga.CallConstants.CallType
 import com.evrenix.calllfga.CallService
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -119,6 +122,19 @@ class CallTest {
         state(Call.STATE_DISCONNECTED)
         idleSeconds(3)
         assertEquals("通话中：00:02", activity.text(R.id.tv_call_number_label))
+    }
+
+    @Test
+    fun activeCallScreenStopsItsTimerWhenClosed() {
+        val app = RuntimeEnvironment.getApplication()
+        val activity = open(Intent(app, CallActivity::class.java).putExtra("type", CallType.CALL_ACTIVE).putExtra("phone", "13800138000"))
+        idleSeconds(2)
+        assertEquals("通话中：00:02", activity.text(R.id.tv_call_number_label))
+        screen!!.pause().stop().destroy()
+        screen = null
+        idleSeconds(2)
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.size)
+        assertFalse(EventBus.getDefault().isRegistered(activity))
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.garbelix.uirkkgrad.ringsearch.AudioListActivity
 import com.garbelix.uirkkgrad.ringsearch.RankingActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import common.util.core.DownloadListener
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -60,8 +61,10 @@ class RankingTest {
         server.stop()
     }
 
-    private fun ranking(): RankingActivity = Robolectric.buildActivity(RankingActivity::class.java,
-        Intent(app, RankingActivity::class.java).putExtra("subid", "315497").putExtra("name", "最热榜")).setup().get()
+    private fun rankingScreen() = Robolectric.buildActivity(RankingActivity::class.java,
+        Intent(app, RankingActivity::class.java).putExtra("subid", "315497").putExtra("name", "最热榜")).setup()
+
+    private fun ranking(): RankingActivity = rankingScreen().get()
 
     private fun rankLists() = Robolectric.buildActivity(AudioListActivity::class.java).setup().get()
 
@@ -171,6 +174,51 @@ class RankingTest {
         assertEquals(url(lx.ids()[0]), played())
         assertEquals(stop, lx.icon(0))
         assertEquals(play, hot.icon(0))
+
+        tap(hot.row(1))
+        option(0)
+        idleUntil { played() == DataSource.toDataSource(ringFile(hot.ids()[1]).path) }
+        assertEquals(listOf(play, stop, play), listOf(hot.icon(0), hot.icon(1), lx.icon(0)))
+    }
+
+    @Test
+    fun leavingRankListsReleasesThePlayerAndALateDownloadChangesNothing() {
+        val screen = Robolectric.buildActivity(AudioListActivity::class.java).setup()
+        val (hot, lx) = screen.get().list(R.id.rcv_hot_ring) to screen.get().list(R.id.rcv_lx_ring)
+        idleUntil { hot.ids().size == 3 && lx.ids().size == 3 }
+        lx.tap(0, R.id.iv_play)
+        tap(hot.row(1))
+        option(0)
+        val file = ringFile(hot.ids()[1])
+        repeat(300) { if (!file.exists()) Thread.sleep(20) }
+        Thread.sleep(200)
+        screen.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(State.END, players.single().state)
+    }
+
+    @Test
+    fun refreshAfterPlayingALaterPageThenLeavingReleasesThePlayer() {
+        val screen = rankingScreen()
+        val list = screen.get().list()
+        idleUntil { list.ids().size == 20 }
+        val refresh = screen.get().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        (refresh.field("mLoadMoreListener") as OnLoadMoreListener).onLoadMore(refresh)
+        idleUntil { list.ids().size == 25 }
+        list.scrollToPosition(22)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        list.tap(22, R.id.iv_play)
+        assertEquals(url(1023) to State.STARTED, played() to players.single().state)
+        (refresh.field("mRefreshListener") as OnRefreshListener).onRefresh(refresh)
+        idleUntil { list.ids().size == 20 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertEquals(State.PLAYBACK_COMPLETED, players.single().state)
+
+        list.scrollToPosition(0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        list.tap(0, R.id.iv_play)
+        screen.pause().stop().destroy()
+        assertEquals(State.END, players.single().state)
     }
 
     @Test

@@ -38,8 +38,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaPlayer.State
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
@@ -52,6 +54,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class RingTabTest {
     private lateinit var server: ContentServer
+    private lateinit var screen: ActivityController<MainActivity>
     private lateinit var main: MainActivity
     private val fragment get() = main.supportFragmentManager.fragments.first { it is RingFragment } as RingFragment
 
@@ -87,7 +90,8 @@ class RingTabTest {
     fun setUp() {
         server = startServer()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = screen.get()
         idleUntil { count(R.id.rcv_hot_ring) == 10 }
     }
 
@@ -146,7 +150,28 @@ class RingTabTest {
     }
 
     @Test
+    fun searchLoadsMoreOnceAndANewQueryStartsFromTheFirstPage() {
+        search("小")
+        idleUntil { count(R.id.re_ring_sslb) == 20 }
+        loadMore(view(R.id.refreshLayout2))
+        idleUntil { count(R.id.re_ring_sslb) != 20 }
+        assertEquals(21, count(R.id.re_ring_sslb))
+        search("钢琴")
+        idleUntil { count(R.id.re_ring_sslb) != 21 }
+        assertEquals(listOf("1003", "1039"), fragment.searchResults.map { it.id })
+    }
+
+    @Test
     fun historyNewestFirstTapDeleteClearAndKept() {
+        SearchHistory().apply { add("风"); add("云") }
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        assertEquals(listOf("云", "风"), (view<RecyclerView>(R.id.re_ring_ssls).adapter as HistoryAdapter).data)
+        row(R.id.re_ring_ssls, 1).performClick()
+        assertEquals("风", view<EditText>(R.id.ring_r).text.toString())
+        tap(R.id.tv_cancel)
+        tap(R.id.ll_ring_qkls)
+
         search("海")
         search("雨")
         tap(R.id.tv_cancel)
@@ -221,6 +246,24 @@ class RingTabTest {
         assertEquals(1, fragment.playingSource)
         assertEquals(listOf(false, true), fragment.searchResults.map { it.isPlaying })
         assertEquals(R.mipmap.ic_gq_on_stop, shadowOf(row(R.id.re_ring_sslb, 1).findViewById<ImageView>(R.id.ivPlay).drawable).createdFromResId)
+    }
+
+    @Test
+    fun leavingReleasesThePlayerAndLateDownloadCallbacksChangeNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
+        row(R.id.rcv_hot_ring, 0).findViewById<View>(R.id.iv_play).performClick()
+        idle()
+        val player = fragment.mediaPlayer!!
+        assertTrue(player.isPlaying)
+        row(R.id.rcv_hot_ring, 1).findViewById<View>(R.id.iv_set).performClick()
+        idle(1000)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "rings/1002.wav")
+        repeat(300) { if (!file.exists()) Thread.sleep(20) }
+        Thread.sleep(200)
+        screen.pause().stop().destroy()
+        idle()
+        assertEquals(State.END, shadowOf(player).state)
     }
 
     private fun option(item: Int) {

@@ -59,6 +59,12 @@ class StartTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000))
         assertEquals(MainActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+
+        val closed = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        closed.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000))
+        assertNull(shadowOf(closed.get()).nextStartedActivity)
     }
 
     @Test
