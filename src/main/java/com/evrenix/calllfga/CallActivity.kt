@@ -25,11 +25,11 @@ import android.widget.VideoView
 import androidx.annotation.RequiresApi
 import callshow.call.core.CallPresenter
 import callshow.call.core.TimeUtils
-import com.ringapp.util.ClickHelper as ClickUtils
+import com.ringapp.util.ClickHelper
 import callshow.common.util.DownloadTask
 import common.util.core.Logger
 import common.util.core.DownloadListener as SpUtils
-import common.network.core.ApiFactory as PhoneLookupTask
+import common.network.core.ApiFactory
 import callshow.service.notify.startPhoneCall
 import callshow.ui.dialog.HintDialog
 import callshow.ui.dialog.ShowHangUpDialog
@@ -126,7 +126,7 @@ import java.util.HashMap
          */
 
         val ivPhonePickUp=findViewById<ImageView>(R.id.iv_phone_pick_up)
-        ClickUtils.bind(ivPhonePickUp, object : ClickUtils.OnClickListener {
+        ClickHelper.bind(ivPhonePickUp, object : ClickHelper.OnClickListener {
             override fun onClick() {
                 // For CALL_MAKE the system dialer places the call through ACTION_CALL. This screen
                 // then finishes instead of answering.
@@ -147,7 +147,7 @@ import java.util.HashMap
          * 提供挂断按钮点击事件
          */
         val ivPhoneHangUp=findViewById<ImageView>(R.id.iv_phone_hang_up)
-        ClickUtils.bind(ivPhoneHangUp, object : ClickUtils.OnClickListener {
+        ClickHelper.bind(ivPhoneHangUp, object : ClickHelper.OnClickListener {
             override fun onClick() {
                 hangUpCall()
             }
@@ -158,7 +158,7 @@ import java.util.HashMap
         }
 //        短信
         val tvSms=findViewById<TextView>(R.id.tv_sms)
-        ClickUtils.bind(tvSms, object : ClickUtils.OnClickListener {
+        ClickHelper.bind(tvSms, object : ClickHelper.OnClickListener {
             override fun onClick() {
                 // 发短信
                 if(DownloadTask.hasPermissions(permissions,this@CallActivity)){
@@ -173,7 +173,7 @@ import java.util.HashMap
          * 免提点击事件
          */
         val tvYsq=findViewById<TextView>(R.id.tv_ysq)
-        ClickUtils.bind(tvYsq, object : ClickUtils.OnClickListener {
+        ClickHelper.bind(tvYsq, object : ClickHelper.OnClickListener {
             override fun onClick() {
                 Logger.d("call voice ${isSpeakerOn}")
                 // isSpeakerOn tracks the button state and is flipped before the audio change. It
@@ -282,7 +282,7 @@ import java.util.HashMap
             try {
                 val params: MutableMap<String, Any> = HashMap()
                 params["number"] = phoneNumber!!
-                val api = PhoneLookupTask(3).create()
+                val api = ApiFactory(3).create()
                 val response = api.lookupPhone(params)
                 if (response.data != null) {
                     findViewById<TextView>(R.id.tv_call_loc).text =

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xy.callshow.vientiane.R
 import com.ringapp.util.ClickHelper
-import com.squareup.picasso.Picasso as PictureLoader
+import com.squareup.picasso.Picasso
 import common.transform.rounded.RoundedTransformation
 import kotlinx.android.synthetic.main.item_gq_ringtone.view.*
 
@@ -20,12 +20,12 @@ class RingtoneAdapter : BaseQuickAdapter<MusicResponse.Data, BaseViewHolder>(R.l
         val imageView = holder.getView<ImageView>(R.id.iv_background)
         // A null or empty imgurl skips the load and clears what a recycled row showed before.
         if (!TextUtils.isEmpty(item.imgurl)) {
-            val request = PictureLoader.get()
+            val request = Picasso.get()
                 .load(item.imgurl)
             request.transform(RoundedTransformation(12))
             request.into(imageView)
         } else {
-            PictureLoader.get().cancelRequest(imageView)
+            Picasso.get().cancelRequest(imageView)
             imageView.setImageDrawable(null)
         }
         // The icon shows what a tap will do: stop while playing, play otherwise.

@@ -17,17 +17,17 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.ringapp.bean.CategoryResponse.Data.Col
 import com.ringapp.bean.MusicResponse.Data
-import com.galberel.dajkar.RingtoneAdapter as RingAdapter
+import com.galberel.dajkar.RingtoneAdapter
 import com.xy.callshow.vientiane.R
-import com.download.core.DownloadHelper as AudioDownloader
-import com.ringapp.ringtone.RingtoneHelper as RingtoneSetter
-import common.network.core.ApiFactory as ApiClient
+import com.download.core.DownloadHelper
+import com.ringapp.ringtone.RingtoneHelper
+import common.network.core.ApiFactory
 import com.ringapp.helper.ActivityHelper
 import common.util.core.DownloadListener as SpUtils
 import com.common.utils.StatusBarUtils
 import com.ringapp.util.ClickHelper
 import com.ringui.dialog.RingOptionDialog
-import com.ringapp.dialog.CallShowDialog as RingTipDialog
+import com.ringapp.dialog.CallShowDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -64,10 +64,10 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      */
     private var playType = -1
 
-    private var hotAdapter: RingAdapter? = null
-    private var dyAdapter: RingAdapter? = null
-    private var newAdapter: RingAdapter? = null
-    private var lxAdapter:  RingAdapter? = null
+    private var hotAdapter: RingtoneAdapter? = null
+    private var dyAdapter: RingtoneAdapter? = null
+    private var newAdapter: RingtoneAdapter? = null
+    private var lxAdapter:  RingtoneAdapter? = null
 
 
 
@@ -83,7 +83,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 false
             )
         )
-        hotAdapter = RingAdapter()
+        hotAdapter = RingtoneAdapter()
         findViewById<RecyclerView>(R.id.rcv_hot_ring).adapter = hotAdapter
         ClickHelper.bind(
             findViewById<TextView>(R.id.tv_hot_song),
@@ -105,7 +105,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 false
             )
         )
-        dyAdapter = RingAdapter()
+        dyAdapter = RingtoneAdapter()
         findViewById<RecyclerView>(R.id.rcv_hdy_ring).adapter = dyAdapter
         ClickHelper.bind(
             findViewById<TextView>(R.id.tv_dy_song),
@@ -125,7 +125,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 false
             )
         )
-        newAdapter = RingAdapter()
+        newAdapter = RingtoneAdapter()
         findViewById<RecyclerView>(R.id.rcv_new_ring).adapter = newAdapter
         ClickHelper.bind(
             findViewById<TextView>(R.id.tv_new_song),
@@ -145,7 +145,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 false
             )
         )
-        lxAdapter = RingAdapter()
+        lxAdapter = RingtoneAdapter()
         findViewById<RecyclerView>(R.id.rcv_lx_ring).adapter = lxAdapter
         ClickHelper.bind(
             findViewById<TextView>(R.id.tv_lx_song),
@@ -245,13 +245,13 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      * Confirming the dialog reports the URL of the ring stored by selectRing().
      */
     private fun showShareDialog(){
-        RingTipDialog(this).apply {
-            setListener(object : RingTipDialog.Listener {
+        CallShowDialog(this).apply {
+            setListener(object : CallShowDialog.Listener {
                 override fun onConfirm() {
                     val data = ringData
                     SpUtils.put(
                         "CallShowRing",
-                        AudioDownloader.getFilePath(data?.audiourl)
+                        DownloadHelper.getFilePath(data?.audiourl)
                     )
                 }
             })
@@ -262,8 +262,8 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      * The listener is empty; this dialog only informs and takes no further step.
      */
     private fun showPermissionDialog(){
-        RingTipDialog(this, 1).apply {
-            setListener(object : RingTipDialog.Listener {
+        CallShowDialog(this, 1).apply {
+            setListener(object : CallShowDialog.Listener {
                 override fun onConfirm() {
                 }
             })
@@ -275,8 +275,8 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      * selected.
      */
     private fun setAsRingtone() {
-        RingtoneSetter.setRingtone(this,ringData?.audiourl,ringData?.title,ringData?.singer,
-            object : RingtoneSetter.Callback{
+        RingtoneHelper.setRingtone(this,ringData?.audiourl,ringData?.title,ringData?.singer,
+            object : RingtoneHelper.Callback{
                 override fun onComplete() {
                     showShareDialog()
                 }
@@ -315,7 +315,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      * downloaded.
      */
     fun downloadAndPlay(isSetRing:Boolean) {
-        AudioDownloader.download(ringData?.audiourl, DownloadCallback(isSetRing,this))
+        DownloadHelper.download(ringData?.audiourl, DownloadCallback(isSetRing,this))
     }
 
     private val isPrepared: Boolean
@@ -396,7 +396,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 // A random UUID minus its four dashes: 36 characters become 32 hex digits, new on
                 // every request.
                 t["tc"] = uuid.replace("-", "")
-                val api = ApiClient(2).create()
+                val api = ApiFactory(2).create()
                 val ringInfoResponse = api.getRingInfo(t)
                 if (ringInfoResponse.data?.cols != null) {
                     val listData = ringInfoResponse.data?.cols!!
@@ -436,7 +436,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 t["ps"] = 3
                 val uuid = UUID.randomUUID().toString()
                 t["tc"] = uuid.replace("-", "")
-                val api = ApiClient(2).create()
+                val api = ApiFactory(2).create()
                 val getDataListResponse = api.getDataList(t)
                 // A null data field leaves the list and its click listener unset.
                 if (getDataListResponse.data == null) {
@@ -463,7 +463,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 t["ps"] = 3
                 val uuid = UUID.randomUUID().toString()
                 t["tc"] = uuid.replace("-", "")
-                val api = ApiClient(2).create()
+                val api = ApiFactory(2).create()
                 val getDataListResponse = api.getDataList(t)
                 if (getDataListResponse.data == null) {
                     return@launch
@@ -487,7 +487,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 t["ps"] = 3
                 val uuid = UUID.randomUUID().toString()
                 t["tc"] = uuid.replace("-", "")
-                val api = ApiClient(2).create()
+                val api = ApiFactory(2).create()
                 val getDataListResponse = api.getDataList(t)
                 if (getDataListResponse.data == null) {
                     return@launch
@@ -511,7 +511,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 t["ps"] = 3
                 val uuid = UUID.randomUUID().toString()
                 t["tc"] = uuid.replace("-", "")
-                val api = ApiClient(2).create()
+                val api = ApiFactory(2).create()
                 val getDataListResponse = api.getDataList(t)
                 if (getDataListResponse.data == null) {
                     return@launch
@@ -595,7 +595,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     internal class DownloadCallback(
         private val isSetRing:Boolean,
         activity: AudioListActivity
-    ) : AudioDownloader.Listener {
+    ) : DownloadHelper.Listener {
         private val weakReference: WeakReference<AudioListActivity>?
 
         init {
@@ -667,7 +667,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
             // Reports an empty string when the activity has already gone.
             SpUtils.put(
                 "CallShowRing",
-                if (activity != null) AudioDownloader.getFilePath(activity.ringData?.audiourl) else ""
+                if (activity != null) DownloadHelper.getFilePath(activity.ringData?.audiourl) else ""
             )
         }
     }

@@ -26,11 +26,11 @@ import common.util.core.ToastUtils
 import com.download.core.DownloadHelper
 import com.download.core.DownloadListener
 import com.download.core.DownloadTask
-import com.ringapp.ringtone.RingtoneHelper as RingtoneSetter
+import com.ringapp.ringtone.RingtoneHelper
 import com.feature.ui.web.WebLauncher
 import com.ringapp.bean.MusicResponse
-import common.network.core.ApiFactory as RetrofitClient
-import com.galberel.dajkar.RingtoneAdapter as RingAdapter
+import common.network.core.ApiFactory
+import com.galberel.dajkar.RingtoneAdapter
 import com.ringapp.dialog.CallShowDialog
 import com.ringui.dialog.RingOptionDialog
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -46,7 +46,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class RankingActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
-    private var adapter: RingAdapter? = null
+    private var adapter: RingtoneAdapter? = null
     private var dataList: MutableList<MusicResponse.Data> = mutableListOf()
 
     private var subId: String? = null
@@ -79,7 +79,7 @@ class RankingActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
             "人气榜" -> findViewById<RelativeLayout>(R.id.rl_classify_top).setBackgroundResource(2131492866)
         }
         findViewById<RecyclerView>(R.id.rcv_video).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        adapter = RingAdapter()
+        adapter = RingtoneAdapter()
         findViewById<RecyclerView>(R.id.rcv_video).adapter = adapter
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         ClickHelper.bind(findViewById<TextView>(R.id.tv_try_again), object : ClickHelper.OnClickListener {
@@ -137,12 +137,12 @@ class RankingActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      * After setting permissions, continue to set ringtones
      */
     fun setRingtone() {
-        RingtoneSetter.setRingtone(
+        RingtoneHelper.setRingtone(
             this@RankingActivity,
             currentItem?.audiourl,
             currentItem?.title,
             currentItem?.singer,
-            object : RingtoneSetter.Callback {
+            object : RingtoneHelper.Callback {
                 override fun onComplete() {
                     this@RankingActivity.showSetRingDialog()
                 }
@@ -200,7 +200,7 @@ class RankingActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 // A fresh random value is sent on every request: a UUID with its hyphens removed,
                 // 36 characters down to 32.
                 params["tc"] = t.replace("-", "")
-                val response = RetrofitClient(2).create().getDataList(params)
+                val response = ApiFactory(2).create().getDataList(params)
                 // The refresh or load-more spinner is finished before the null check, so it stops
                 // even when the response carries no data.
                 if (page == 0) {
@@ -229,7 +229,7 @@ class RankingActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                     adapter?.notifyDataSetChanged()
                 }
                 // Item click handling
-                adapter?.listener = object : RingAdapter.OnItemClickListener {
+                adapter?.listener = object : RingtoneAdapter.OnItemClickListener {
                     override fun onPlayClick(position: Int, bean: MusicResponse.Data) {
                         paused = false
                         // Tapping the item that is playing pauses it. Any other tap, or a tap

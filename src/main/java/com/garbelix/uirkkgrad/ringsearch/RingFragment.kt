@@ -38,16 +38,16 @@ import com.ringapp.bean.KeywordResponse
 import com.ringapp.bean.MusicResponse
 import com.ringapp.dialog.CallShowDialog
 import com.ringui.dialog.RingOptionDialog
-import com.download.core.DownloadHelper as RingDownloader
+import com.download.core.DownloadHelper
 import com.ringapp.helper.ActivityHelper
-import com.squareup.picasso.Picasso as ImageLoader
-import common.network.core.ApiFactory as ApiRequest
+import com.squareup.picasso.Picasso
+import common.network.core.ApiFactory
 import com.ringapp.ringtone.RingtoneHelper
 import common.transform.rounded.RoundedTransformation
 import com.ringapp.ui.base.BaseFragment
 import com.ringapp.util.ClickHelper
 import common.util.core.DownloadListener
-import common.util.core.Logger as LogUtil
+import common.util.core.Logger
 import common.util.core.NetworkUtils
 import com.common.utils.StatusBarUtils
 import com.garbelix.uirkkgrad.ringsearch.SearchHistory
@@ -126,7 +126,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * and onHiddenChanged. Source 2 gets no adapter refresh here.
      */
     override fun onCompletion(player: MediaPlayer?) {
-        LogUtil.d("MediaPlayer onCompletion")
+        Logger.d("MediaPlayer onCompletion")
         when (playingSource) {
             0 -> {
                 hotPlaylist[hotPlayIndex].isPlaying = false
@@ -159,7 +159,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        LogUtil.d("ringFragment onHiddenChanged $hidden")
+        Logger.d("ringFragment onHiddenChanged $hidden")
         if (hidden) {
             // A paused player fires no completion callback, so onCompletion is called by hand to
             // clear the row's isPlaying flag.
@@ -175,7 +175,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
     override fun onPause() {
         super.onPause()
-        LogUtil.d("ringFragment onPause")
+        Logger.d("ringFragment onPause")
         if (mediaPlayer != null && mediaPlayer!!.isPlaying) {
             // When userPaused is set, the player is left as it is. Only playback still running is
             // paused and has its row flag cleared.
@@ -285,7 +285,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * download callback.
      */
     fun downloadSelectedRing(flag: Boolean) {
-        RingDownloader.download(selectedRing?.audiourl, RingDownloadListener(flag, this))
+        DownloadHelper.download(selectedRing?.audiourl, RingDownloadListener(flag, this))
     }
 
     /**
@@ -322,7 +322,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 // tc is a fresh 32-character hex string per request: 36 UUID characters minus 4
                 // dashes.
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val data = ApiRequest(2).create().searchKeywords(map) as MusicResponse
+                val data = ApiFactory(2).create().searchKeywords(map) as MusicResponse
                 val refresh = this@RingFragment.getView(R.id.refreshLayout2) as SmartRefreshLayout?
                 if (this@RingFragment.searchPage == 0) refresh?.finishRefresh()
                 else refresh?.finishLoadMore()
@@ -335,7 +335,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                         "未搜索到" + this@RingFragment.searchText + "铃声"
                     return@launch
                 }
-                LogUtil.d("get search list " + data.data?.size)
+                Logger.d("get search list " + data.data?.size)
                 // A page shorter than 20 means there is nothing further. For example, 13 items on
                 // page 2 turns load-more off, so page 3 is never asked for.
                 if (data.data!!.size < 20) {
@@ -437,7 +437,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             override fun onConfirm() {
                 // The stored value is the local path for the same audiourl that was downloaded and
                 // set as ringtone.
-                DownloadListener.put("CallShowRing", RingDownloader.getFilePath(selectedRing?.audiourl))
+                DownloadListener.put("CallShowRing", DownloadHelper.getFilePath(selectedRing?.audiourl))
             }
         })
         dialog.show()
@@ -453,7 +453,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 val map: MutableMap<String, Any> = HashMap()
                 map["a"] = DownloadListener.getString("callshow_key")
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val w = ApiRequest(2).create().loadTags(map) as KeywordResponse
+                val w = ApiFactory(2).create().loadTags(map) as KeywordResponse
                 (this@RingFragment.getView(R.id.fl_jishenyiqu) as FlowTagLayout).removeAllViews()
                 val data = w.data!!
                 for (i in data.indices) {
@@ -628,7 +628,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         historyAdapter = HistoryAdapter().apply {
             setDeleteListener(object : HistoryAdapter.DeleteListener {
                 override fun onDelete(name: String) {
-                    LogUtil.d("delete name $name")
+                    Logger.d("delete name $name")
                     val s = searchHistory!!.remove(name)
                     // Once the last entry is deleted, the history panel is hidden.
                     if (s.size <= 0) {
@@ -741,7 +741,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 map["px"] = hotPage
                 map["ps"] = 3
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val w = ApiRequest(2).create().getDataList(map) as MusicResponse
+                val w = ApiFactory(2).create().getDataList(map) as MusicResponse
                 if (w.data == null) return@launch
                 searchPlaylist = w.data as MutableList<MusicResponse.Data>
             } catch (e: Exception) {
@@ -756,7 +756,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 map["px"] = hotPage
                 map["ps"] = 10
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val w = ApiRequest(2).create().getDataList(map) as MusicResponse
+                val w = ApiFactory(2).create().getDataList(map) as MusicResponse
                 val refresh = this@RingFragment.getView(R.id.yc1) as SmartRefreshLayout?
                 if (this@RingFragment.hotPage == 0) refresh?.finishRefresh()
                 else refresh?.finishLoadMore()
@@ -852,7 +852,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 map["px"] = 0
                 map["ps"] = 20
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val w = ApiRequest(2).create().getRingInfo(map) as CategoryResponse
+                val w = ApiFactory(2).create().getRingInfo(map) as CategoryResponse
                 if (w.data?.cols != null) {
                     val banner = w.data?.cols!!.filter { it.name == "轮播图" }
                     columns = banner[0].cols as List<CategoryResponse.Data.Col>
@@ -976,7 +976,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 // An item with an empty image address is returned but never added to the
                 // container.
                 if (!TextUtils.isEmpty(url)) {
-                    val request = ImageLoader.get().load(url)
+                    val request = Picasso.get().load(url)
                     request.transform(RoundedTransformation(12))
                     request.into(imageView)
                     imageView.scaleType = ImageView.ScaleType.FIT_XY
