@@ -1,7 +1,7 @@
 package app.di.modules
 
-import app.data.download.ActivityHelper
-import app.data.download.DownloadListener
+import app.data.download.RemoteDataSource
+import app.data.download.AppServerClient
 import app.data.download.DownloadRepository
 import com.vksfjrafg.mmmgsgfafg.DownloadViewModel
 import com.vksfjrafg.mmmgsgfafg.FeedbackViewModel
@@ -21,9 +21,9 @@ val factoryModule = module {
  * Each single is built once, on first request, then shared.
  */
 val singletonModule = module {
-    single { DownloadListener() }
+    single { AppServerClient() }
     single {
-        ActivityHelper(get())
+        RemoteDataSource(get())
     }
     single {
         DownloadRepository(get())

@@ -26,14 +26,14 @@ import androidx.annotation.RequiresApi
 import callshow.call.core.CallPresenter
 import callshow.call.core.TimeUtils
 import com.ringapp.util.ClickHelper
-import callshow.common.util.DownloadTask
+import callshow.common.util.PermissionUtils
 import common.util.core.Logger
-import common.util.core.DownloadListener as SpUtils
+import common.util.core.SpUtils
 import common.network.core.ApiFactory
 import callshow.service.notify.startPhoneCall
 import callshow.ui.dialog.HintDialog
 import callshow.ui.dialog.ShowHangUpDialog
-import callshow.ui.dialog.ThreadUtils
+import callshow.ui.dialog.PermissionDeniedDialog
 import com.beafma.mvnsmgsg.CallEvent
 import com.garbelix.uirkkgrad.badaegsg.BaseActivity
 import com.evrenix.calllfga.CallConstants.CallType
@@ -61,7 +61,7 @@ import java.util.HashMap
     private var isSpeakerOn = false // 默认听筒模式（非免提）
     private var savedVolume: Int = 0
     private var callTime = 0
-    private var speakerDialog: ThreadUtils? = null
+    private var speakerDialog: PermissionDeniedDialog? = null
     private var job: Job? = null
     private var presenter: CallPresenter? = null
     private var dialog: HintDialog? = null
@@ -161,7 +161,7 @@ import java.util.HashMap
         ClickHelper.bind(tvSms, object : ClickHelper.OnClickListener {
             override fun onClick() {
                 // 发短信
-                if(DownloadTask.hasPermissions(permissions,this@CallActivity)){
+                if(PermissionUtils.hasPermissions(permissions,this@CallActivity)){
                     ShowHangUpDialog(this@CallActivity, phoneNumber).show()
                 }else{
 //            如果没有权限
@@ -356,11 +356,11 @@ import java.util.HashMap
     }
 
     fun showConfirmDialog() {
-        speakerDialog = ThreadUtils(this, 1)
-        speakerDialog!!.setListener(object : ThreadUtils.Listener() {
+        speakerDialog = PermissionDeniedDialog(this, 1)
+        speakerDialog!!.setListener(object : PermissionDeniedDialog.Listener() {
             override fun onAction() {
                 // Runs when the user accepts the dialog after SMS permission was refused.
-                DownloadTask.requestPermission(this@CallActivity)
+                PermissionUtils.requestPermission(this@CallActivity)
             }
 
             override fun cancel() {
@@ -396,7 +396,7 @@ import java.util.HashMap
             dialog!!.setType(1)
         } else {
 
-            if (DownloadTask.hasPermissions(permissions, this)) {
+            if (PermissionUtils.hasPermissions(permissions, this)) {
                 ShowHangUpDialog(this, phoneNumber).show()
             } else {
                 showConfirmDialog()

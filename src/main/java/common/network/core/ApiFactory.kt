@@ -2,7 +2,7 @@ package common.network.core
 
 import com.xy.callshow.vientiane.R
 import com.zadpa.akdkmg.AppHolder
-import common.util.core.DownloadListener
+import common.util.core.SpUtils
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -30,6 +30,6 @@ class ApiFactory(private val type: Int) {
             .build()
 
         fun baseUrl(): String =
-            DownloadListener.get("server_url") ?: AppHolder.app().getString(R.string.server_url)
+            SpUtils.get("server_url") ?: AppHolder.app().getString(R.string.server_url)
     }
 }

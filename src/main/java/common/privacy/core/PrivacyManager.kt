@@ -1,6 +1,6 @@
 package common.privacy.core
 
-import common.util.core.DownloadListener
+import common.util.core.SpUtils
 
 /**
  * Whether the user agreed to the privacy policy, kept in the store.
@@ -8,9 +8,9 @@ import common.util.core.DownloadListener
 object PrivacyManager {
     private const val KEY = "privacy_agreed"
 
-    fun isAgreed(): Boolean = DownloadListener.getBoolean(KEY)
+    fun isAgreed(): Boolean = SpUtils.getBoolean(KEY)
 
     fun setAgreed(agreed: Boolean) {
-        DownloadListener.put(KEY, agreed)
+        SpUtils.put(KEY, agreed)
     }
 }

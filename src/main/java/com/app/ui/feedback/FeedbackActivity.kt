@@ -24,13 +24,13 @@ import com.xy.callshow.vientiane.R
 
 import common.library.util.StringUtils
 import common.util.core.ToastUtils
-import common.util.core.DownloadListener
-import common.library.util.Unit
+import common.util.core.SpUtils
+import common.library.util.DeviceUtils
 import com.common.utils.StatusBarUtils
 import common.library.util.AppUtils
 
 import support.lifecycle.viewmodel.ext.owner.store.ViewModelUtils
-import support.view.text.DownloadTask
+import support.view.text.TextViewUtils
 
 /**
  * 意见反馈页：选择反馈类型，填写反馈内容与手机号后提交。
@@ -59,8 +59,8 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
 
         StatusBarUtils.setDarkText(this, true)
         // Both flags are written on every open of this page, not only the first.
-        DownloadListener.put("isFirst", true)
-        DownloadListener.put("isFirst4", true)
+        SpUtils.put("isFirst", true)
+        SpUtils.put("isFirst4", true)
 
         findViewById<TextView>(R.id.tv_title).text = "意见反馈"
         findViewById<TextView>(R.id.tv_title).setTextColor(Color.parseColor("#333436"))
@@ -109,31 +109,31 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         return when (checkedId) {
             R.id.rb_gz -> {
                 feedbackType = 3
-                DownloadTask.applyTextColor(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(2131034173))
-                DownloadTask.applyTextColor(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(2131034173))
-                DownloadTask.applyTextColor(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(2131034168))
-                DownloadTask.applyTextColor(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(2131034173))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(2131034173))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(2131034173))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(2131034168))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(2131034173))
             }
             R.id.rb_jy -> {
                 feedbackType = 1
-                DownloadTask.applyTextColor(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(2131034168))
-                DownloadTask.applyTextColor(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(2131034173))
-                DownloadTask.applyTextColor(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(2131034173))
-                DownloadTask.applyTextColor(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(2131034173))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(2131034168))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(2131034173))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(2131034173))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(2131034173))
             }
             R.id.rb_ts -> {
                 feedbackType = 2
-                DownloadTask.applyTextColor(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(2131034173))
-                DownloadTask.applyTextColor(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(2131034168))
-                DownloadTask.applyTextColor(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(2131034173))
-                DownloadTask.applyTextColor(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(2131034173))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(2131034173))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(2131034168))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(2131034173))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(2131034173))
             }
             R.id.rb_qt -> {
                 feedbackType = 99
-                DownloadTask.applyTextColor(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(2131034173))
-                DownloadTask.applyTextColor(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(2131034173))
-                DownloadTask.applyTextColor(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(2131034173))
-                DownloadTask.applyTextColor(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(2131034168))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(2131034173))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(2131034173))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(2131034173))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(2131034168))
             }
             else -> {}
         }
@@ -180,7 +180,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         val req = FeedbackRequest()
         req.appSource = "wxldx"
         req.appVersion = AppUtils.appVersion()
-        req.deviceId = Unit.deviceId()
+        req.deviceId = DeviceUtils.deviceId()
         req.content = content
 
         val phone = findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }

@@ -23,7 +23,7 @@ import com.download.core.DownloadHelper
 import com.ringapp.ringtone.RingtoneHelper
 import common.network.core.ApiFactory
 import com.ringapp.helper.ActivityHelper
-import common.util.core.DownloadListener as SpUtils
+import common.util.core.SpUtils
 import com.common.utils.StatusBarUtils
 import com.ringapp.util.ClickHelper
 import com.ringui.dialog.RingOptionDialog
@@ -519,8 +519,8 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
 
                 lxList = getDataListResponse.data as MutableList<Data>
                 lxAdapter?.setNewData(lxList)
-                lxAdapter?.setOnItemClickListener(PlaylistItemListener(this@AudioListActivity))
-                lxAdapter?.listener = com.garbelix.uirkkgrad.ringsearch.PlaylistItemListener(this@AudioListActivity)
+                lxAdapter?.setOnItemClickListener(LxItemListener(this@AudioListActivity))
+                lxAdapter?.listener = PlaylistItemListener(this@AudioListActivity)
 
             } catch (e: Exception) {
                 // request failures are ignored
@@ -672,7 +672,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
         }
     }
 
-    internal class PlaylistItemListener(activity: AudioListActivity) :
+    internal class LxItemListener(activity: AudioListActivity) :
         OnItemClickListener {
         private val weakReference: WeakReference<AudioListActivity>?
 
@@ -699,15 +699,15 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
         var ringOptionsDialog =  RingOptionDialog(this,data)
         ringOptionsDialog.setOnOptionClickListener(object : RingOptionDialog.OnOptionClickListener{
             override fun onDownload() {
-                ActivityHelper.showRingDialog(this@AudioListActivity, "ring3",true,1,RingAction(this@AudioListActivity))
+                ActivityHelper.showRingDialog(this@AudioListActivity, "ring3",true,1,AudioListDownloadAction(this@AudioListActivity))
             }
 
             override fun onSetRingtone() {
-                ActivityHelper.showRingDialog(this@AudioListActivity, "ring3",true,1,RingAction2(this@AudioListActivity))
+                ActivityHelper.showRingDialog(this@AudioListActivity, "ring3",true,1,AudioListSetRingtoneAction(this@AudioListActivity))
             }
 
             override fun onSetColorRing() {
-                ActivityHelper.requestPermissions(this@AudioListActivity,RingAction3(this@AudioListActivity,data))
+                ActivityHelper.requestPermissions(this@AudioListActivity,AudioListColorRingAction(this@AudioListActivity,data))
             }
 
         })

@@ -14,7 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import common.util.core.DownloadListener as SpUtils
+import common.util.core.SpUtils
 import com.ringapp.helper.ActivityHelper
 import com.garbelix.uirkkgrad.badaegsg.BaseActivity
 import com.ringapp.util.ClickHelper

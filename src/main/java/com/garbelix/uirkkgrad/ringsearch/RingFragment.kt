@@ -46,7 +46,7 @@ import com.ringapp.ringtone.RingtoneHelper
 import common.transform.rounded.RoundedTransformation
 import com.ringapp.ui.base.BaseFragment
 import com.ringapp.util.ClickHelper
-import common.util.core.DownloadListener
+import common.util.core.SpUtils
 import common.util.core.Logger
 import common.util.core.NetworkUtils
 import com.common.utils.StatusBarUtils
@@ -247,7 +247,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     "ring3",
                     true,
                     1,
-                    EnableSelectionAction(this@RingFragment)
+                    DownloadAndSetRingtoneAction(this@RingFragment)
                 )
             }
 
@@ -257,14 +257,14 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     "ring3",
                     true,
                     1,
-                    DisableSelectionAction(this@RingFragment)
+                    DownloadOnlyAction(this@RingFragment)
                 )
             }
 
             override fun onSetColorRing() {
                 ActivityHelper.requestPermissions(
                     requireActivity(),
-                    ShareRingAction(this@RingFragment, data!!)
+                    OpenColorRingAction(this@RingFragment, data!!)
                 )
             }
         })
@@ -315,7 +315,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 (this@RingFragment.getView(R.id.re_ring_sslb) as RecyclerView).layoutManager =
                     LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
                 val map: MutableMap<String, Any> = HashMap()
-                map["a"] = DownloadListener.getString("callshow_key")
+                map["a"] = SpUtils.getString("callshow_key")
                 map["w"] = searchText!!
                 map["px"] = searchPage
                 map["ps"] = 20
@@ -437,7 +437,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             override fun onConfirm() {
                 // The stored value is the local path for the same audiourl that was downloaded and
                 // set as ringtone.
-                DownloadListener.put("CallShowRing", DownloadHelper.getFilePath(selectedRing?.audiourl))
+                SpUtils.put("CallShowRing", DownloadHelper.getFilePath(selectedRing?.audiourl))
             }
         })
         dialog.show()
@@ -451,7 +451,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map: MutableMap<String, Any> = HashMap()
-                map["a"] = DownloadListener.getString("callshow_key")
+                map["a"] = SpUtils.getString("callshow_key")
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
                 val w = ApiFactory(2).create().loadTags(map) as KeywordResponse
                 (this@RingFragment.getView(R.id.fl_jishenyiqu) as FlowTagLayout).removeAllViews()
@@ -494,7 +494,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     override fun onViewCreated() {
-        DownloadListener.put("isFirst2", true)
+        SpUtils.put("isFirst2", true)
         StatusBarUtils.setTitleBarPadding(
             requireActivity(),
             this.getView(R.id.rl_new_ring_top) as RelativeLayout
@@ -513,7 +513,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             override fun onClick() {
                 ActivityHelper.showOpenAction(
                     requireActivity(),
-                    OpenHistoryAction(this@RingFragment)
+                    OpenRingListAction(this@RingFragment)
                 )
             }
         })
@@ -521,7 +521,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             override fun onClick() {
                 ActivityHelper.showOpenAction(
                     requireActivity(),
-                    OpenRecordingAction(this@RingFragment)
+                    OpenRingSheetAction(this@RingFragment)
                 )
             }
         })
@@ -734,7 +734,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map: MutableMap<String, Any> = HashMap()
-                map["a"] = DownloadListener.getString("callshow_key")
+                map["a"] = SpUtils.getString("callshow_key")
                 // A null categoryId throws here. That lands in catch, and showNetworkError ignores
                 // it because it is neither a timeout nor an SSL error.
                 map["id"] = categoryId!!
@@ -751,7 +751,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map: MutableMap<String, Any> = HashMap()
-                map["a"] = DownloadListener.getString("callshow_key")
+                map["a"] = SpUtils.getString("callshow_key")
                 map["id"] = categoryId!!
                 map["px"] = hotPage
                 map["ps"] = 10
@@ -847,7 +847,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map: MutableMap<String, Any> = HashMap()
-                map["a"] = DownloadListener.getString("callshow_key")
+                map["a"] = SpUtils.getString("callshow_key")
                 map["id"] = "324821"
                 map["px"] = 0
                 map["ps"] = 20

@@ -2,7 +2,7 @@ package com.garbelix.uirkkgrad.ringsearch
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import common.util.core.DownloadListener
+import common.util.core.SpUtils
 
 /**
  * Search keywords kept in the store, oldest first; a keyword searched again moves to the end.
@@ -10,7 +10,7 @@ import common.util.core.DownloadListener
 class SearchHistory {
 
     val history: MutableList<String>
-        get() = DownloadListener.get(KEY)?.let { Gson().fromJson<MutableList<String>>(it, TYPE) } ?: ArrayList()
+        get() = SpUtils.get(KEY)?.let { Gson().fromJson<MutableList<String>>(it, TYPE) } ?: ArrayList()
 
     fun add(name: String?) {
         if (name.isNullOrEmpty()) return
@@ -34,7 +34,7 @@ class SearchHistory {
     }
 
     private fun save(list: List<String>) {
-        DownloadListener.put(KEY, Gson().toJson(list))
+        SpUtils.put(KEY, Gson().toJson(list))
     }
 
     companion object {

@@ -19,7 +19,7 @@ import com.garbelix.uirkkgrad.ringsearch.RankingActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
-import common.util.core.DownloadListener
+import common.util.core.SpUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -247,7 +247,7 @@ class RankingTest {
         val tip = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("铃声设置成功，是否同时设为来电秀铃声？", shadowOf(tip).message)
         tap(tip.getButton(DialogInterface.BUTTON_POSITIVE))
-        assertEquals(ringFile(1002).path, DownloadListener.getString("CallShowRing"))
+        assertEquals(ringFile(1002).path, SpUtils.getString("CallShowRing"))
     }
 
     @Test

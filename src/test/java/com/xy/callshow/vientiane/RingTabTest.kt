@@ -25,7 +25,7 @@ import com.garbelix.uirkkgrad.ringsearch.RingFragment
 import com.garbelix.uirkkgrad.ringsearch.SearchHistory
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
-import common.util.core.DownloadListener
+import common.util.core.SpUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -290,7 +290,7 @@ class RingTabTest {
         assertTrue(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE) != null)
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
-        assertEquals(file.path, DownloadListener.get("CallShowRing"))
+        assertEquals(file.path, SpUtils.get("CallShowRing"))
 
         option(2)
         val chooser = shadowOf(main).nextStartedActivity

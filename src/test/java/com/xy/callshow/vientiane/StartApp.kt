@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garbelix.uirkkgrad.MainActivity
 import com.xy.callshow.vientiane.ui.splash.SplashActivity
-import common.util.core.DownloadListener
+import common.util.core.SpUtils
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -32,7 +32,7 @@ class StartApp {
     @Test
     fun start() {
         val server = ContentServer(Integer.getInteger("callshow.server.port", 0), ContentServer.DEFAULT_KEY).start()
-        DownloadListener.put("server_url", server.baseUrl())
+        SpUtils.put("server_url", server.baseUrl())
         installProviders()
         println("content server: " + server.baseUrl())
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()

@@ -7,7 +7,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import com.garbelix.uirkkgrad.MainActivity
 import com.xy.callshow.vientiane.ui.splash.SplashActivity
-import common.util.core.DownloadListener
+import common.util.core.SpUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,7 +52,7 @@ class StartTest {
         assertNull(shadowOf(splash).peekNextStartedActivity())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
-        assertEquals(ContentServer.DEFAULT_KEY, DownloadListener.get("callshow_key"))
+        assertEquals(ContentServer.DEFAULT_KEY, SpUtils.get("callshow_key"))
 
         ShadowAlertDialog.reset()
         val again = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
@@ -81,14 +81,14 @@ class StartTest {
     @Test
     fun agreementUrlsComeFromServerUnlessChannelIsBaidu() {
         launch()
-        idleUntil { DownloadListener.get("detailed_list_agreement") != null }
-        assertEquals(server!!.baseUrl() + "pages/privacy.html", DownloadListener.get("privacy_agreement"))
-        assertEquals(server!!.baseUrl() + "pages/sdk.html", DownloadListener.get("sdk_list_agreement"))
+        idleUntil { SpUtils.get("detailed_list_agreement") != null }
+        assertEquals(server!!.baseUrl() + "pages/privacy.html", SpUtils.get("privacy_agreement"))
+        assertEquals(server!!.baseUrl() + "pages/sdk.html", SpUtils.get("sdk_list_agreement"))
 
         val context = RuntimeEnvironment.getApplication()
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName)
             .applicationInfo!!.metaData.putString("CHANNEL", "baidu-store")
         Robolectric.buildActivity(SplashActivity::class.java).setup()
-        assertTrue(DownloadListener.get("user_agreement")!!.startsWith("https://h5.acmecorp.example/"))
+        assertTrue(SpUtils.get("user_agreement")!!.startsWith("https://h5.acmecorp.example/"))
     }
 }

@@ -2,7 +2,7 @@ package com.xy.callshow.vientiane
 
 import android.os.Looper
 import com.squareup.picasso.PicassoProvider
-import common.util.core.DownloadListener
+import common.util.core.SpUtils
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stub.server.ContentServer
@@ -16,8 +16,8 @@ fun installProviders() {
 fun startServer(): ContentServer {
     installProviders()
     val server = ContentServer(0, ContentServer.DEFAULT_KEY).start()
-    DownloadListener.put("server_url", server.baseUrl())
-    DownloadListener.put("callshow_key", ContentServer.DEFAULT_KEY)
+    SpUtils.put("server_url", server.baseUrl())
+    SpUtils.put("callshow_key", ContentServer.DEFAULT_KEY)
     return server
 }
 

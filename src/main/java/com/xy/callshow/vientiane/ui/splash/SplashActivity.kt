@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import common.util.core.ChannelUtils
-import common.util.core.DownloadListener
+import common.util.core.SpUtils
 import common.privacy.core.PrivacyManager
 import common.dialog.core.core.core.core.AgreementDialog
 import common.network.core.ApiFactory
@@ -64,15 +64,15 @@ class SplashActivity : BaseActivity() {
     fun loadAccount() {
         // The account fetch runs only while no "ak" is stored, so it is skipped once the callback
         // has saved one.
-        if (DownloadListener.get("ak").isNullOrEmpty()) {
+        if (SpUtils.get("ak").isNullOrEmpty()) {
             KeyInfro.getAcccount("YOUR_APP_ID", false, "acmecorp", object : AccountCallBack() {
                 override fun baiduInfro(ak: String?, sk: String?) {
-                    DownloadListener.put("ak", ak)
-                    DownloadListener.put("sk", sk)
+                    SpUtils.put("ak", ak)
+                    SpUtils.put("sk", sk)
                 }
 
                 override fun callshowInfro(key: String?) {
-                    DownloadListener.put("callshow_key", key)
+                    SpUtils.put("callshow_key", key)
                 }
             })
         }
@@ -111,10 +111,10 @@ class SplashActivity : BaseActivity() {
         val channel = ChannelUtils.getChannel(this)
         // Any channel name containing "baidu" uses these fixed URLs and skips the network fetch.
         if (channel.contains("baidu")) {
-            DownloadListener.put("privacy_agreement", "https://h5.acmecorp.example/protocol-config/YOUR_APP_ID/0a1dae220fca49f58f186b13333e73b4.html")
-            DownloadListener.put("user_agreement", "https://h5.acmecorp.example/protocol-config/YOUR_APP_ID/ba0c379411da4d1190bce6de93066f75.html")
-            DownloadListener.put("sdk_list_agreement", "https://h5.acmecorp.example/protocol-config/YOUR_APP_ID/422d7ea39afe448898c771c2d5652ef5.html")
-            DownloadListener.put("detailed_list_agreement", "https://h5.acmecorp.example/protocol-config/YOUR_APP_ID/30e43258fc7541edb9b37721a28d9364.html")
+            SpUtils.put("privacy_agreement", "https://h5.acmecorp.example/protocol-config/YOUR_APP_ID/0a1dae220fca49f58f186b13333e73b4.html")
+            SpUtils.put("user_agreement", "https://h5.acmecorp.example/protocol-config/YOUR_APP_ID/ba0c379411da4d1190bce6de93066f75.html")
+            SpUtils.put("sdk_list_agreement", "https://h5.acmecorp.example/protocol-config/YOUR_APP_ID/422d7ea39afe448898c771c2d5652ef5.html")
+            SpUtils.put("detailed_list_agreement", "https://h5.acmecorp.example/protocol-config/YOUR_APP_ID/30e43258fc7541edb9b37721a28d9364.html")
             return
         }
         CoroutineScope(Dispatchers.IO).launch {
@@ -128,10 +128,10 @@ class SplashActivity : BaseActivity() {
                     // ignored, and a repeated type keeps the last item's URL.
                     if (it.code == 200 && it.data != null) {
                         for (item in it.data) {
-                            if (item != null && item.protocolType == 1) DownloadListener.put("privacy_agreement", item.protocolUrl)
-                            if (item != null && item.protocolType == 2) DownloadListener.put("user_agreement", item.protocolUrl)
-                            if (item != null && item.protocolType == 7) DownloadListener.put("sdk_list_agreement", item.protocolUrl)
-                            if (item != null && item.protocolType == 8) DownloadListener.put("detailed_list_agreement", item.protocolUrl)
+                            if (item != null && item.protocolType == 1) SpUtils.put("privacy_agreement", item.protocolUrl)
+                            if (item != null && item.protocolType == 2) SpUtils.put("user_agreement", item.protocolUrl)
+                            if (item != null && item.protocolType == 7) SpUtils.put("sdk_list_agreement", item.protocolUrl)
+                            if (item != null && item.protocolType == 8) SpUtils.put("detailed_list_agreement", item.protocolUrl)
                         }
                     }
                 }

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Applies the keyword at index: fills the search box, records it, then redraws the history list.
  */
-class HistoryItemClickAction(
+class KeywordClickAction(
     private val fragment: RingFragment,
     // Shared reference to the keyword bean, read anew on every click
     private val keyword: Ref.ObjectRef<KeywordResponse>,

@@ -3,13 +3,13 @@ package com.garbelix.uirkkgrad.ringsearch
 import com.ringapp.bean.MusicResponse
 import com.feature.ui.web.WebLauncher
 
-/** 分享铃声 */
-internal class ShareRingAction(
+/** 设置彩铃：打开该铃声的彩铃页面 */
+internal class OpenColorRingAction(
     private val fragment: RingFragment,
     private val bean: MusicResponse.Data
 ) : Function0<Unit> {
     override fun invoke() {
-        // bean.id fills the wno query parameter of the shared text; requireContext throws when
+        // bean.id fills the wno query parameter of the page address; requireContext throws when
         // detached.
         WebLauncher.open(
             fragment.requireContext(),

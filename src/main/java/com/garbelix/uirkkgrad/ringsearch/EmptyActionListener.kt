@@ -5,6 +5,6 @@ import lib.base.core.ActionHost
 /**
  * Listener whose action does nothing, for callers that require one.
  */
-class EmptyRunnable : ActionHost.Listener {
+class EmptyActionListener : ActionHost.Listener {
     override fun onAction() {}
 }

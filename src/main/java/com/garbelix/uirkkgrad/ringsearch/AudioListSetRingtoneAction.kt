@@ -1,7 +1,7 @@
 package com.garbelix.uirkkgrad.ringsearch
 
 /** 下载并设为铃声 */
-internal class RingAction2(private val activity: AudioListActivity) : () -> Unit {
+internal class AudioListSetRingtoneAction(private val activity: AudioListActivity) : () -> Unit {
     override fun invoke() {
         activity.downloadAndPlay(true)
     }

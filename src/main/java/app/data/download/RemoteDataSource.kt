@@ -6,7 +6,7 @@ import com.ringapp.bean.FeedbackResponse
 /**
  * Remote source of the app server's calls.
  */
-class ActivityHelper(private val client: DownloadListener) {
+class RemoteDataSource(private val client: AppServerClient) {
     suspend fun submitFeedback(request: FeedbackRequest): FeedbackResponse =
         client.service.submitFeedback(request)
 }

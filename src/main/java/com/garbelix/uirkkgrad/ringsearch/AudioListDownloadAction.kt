@@ -1,7 +1,7 @@
 package com.garbelix.uirkkgrad.ringsearch
 
 /** 下载铃声 */
-internal class RingAction(private val activity: AudioListActivity) : () -> Unit {
+internal class AudioListDownloadAction(private val activity: AudioListActivity) : () -> Unit {
     override fun invoke() {
         activity.downloadAndPlay(false)
     }

@@ -6,7 +6,7 @@ import com.zadpa.akdkmg.AppHolder
 /**
  * Device facts sent with requests.
  */
-object Unit {
+object DeviceUtils {
     fun deviceId(): String =
         Settings.Secure.getString(AppHolder.app().contentResolver, Settings.Secure.ANDROID_ID) ?: ""
 }

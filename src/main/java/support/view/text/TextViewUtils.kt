@@ -2,7 +2,7 @@ package support.view.text
 
 import android.widget.TextView
 
-object DownloadTask {
+object TextViewUtils {
     fun applyTextColor(view: TextView, color: Int) {
         view.setTextColor(color)
     }

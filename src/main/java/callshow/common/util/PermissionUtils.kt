@@ -10,7 +10,7 @@ import android.provider.Settings
 /**
  * Runtime permission checks, and the app's settings page where a refused one can be granted.
  */
-object DownloadTask {
+object PermissionUtils {
     fun hasPermissions(permissions: Array<String>, context: Context): Boolean =
         permissions.all { context.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
 

@@ -6,6 +6,6 @@ import common.network.core.ApiService
 /**
  * The network client of the app server.
  */
-class DownloadListener {
+class AppServerClient {
     val service: ApiService by lazy { ApiFactory(1).create() }
 }

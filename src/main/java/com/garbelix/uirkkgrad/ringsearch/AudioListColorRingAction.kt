@@ -4,7 +4,7 @@ import com.feature.ui.web.WebLauncher
 import com.ringapp.bean.MusicResponse
 
 /** 设置彩铃：打开该铃声的彩铃页面 */
-internal class RingAction3(
+internal class AudioListColorRingAction(
     private val activity: AudioListActivity,
     private val data: MusicResponse.Data?
 ) : () -> Unit {

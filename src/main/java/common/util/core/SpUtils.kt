@@ -6,7 +6,7 @@ import com.zadpa.akdkmg.AppHolder
 /**
  * The app's key-value store, kept in SharedPreferences.
  */
-object DownloadListener {
+object SpUtils {
 
     private val prefs get() = AppHolder.app().getSharedPreferences("callshow", Context.MODE_PRIVATE)
 

@@ -6,7 +6,7 @@ import android.app.AlertDialog
 /**
  * Tells that a permission was refused and offers the app's settings page (type 1: SMS).
  */
-class ThreadUtils(private val activity: Activity, private val type: Int) {
+class PermissionDeniedDialog(private val activity: Activity, private val type: Int) {
 
     private var listener: Listener? = null
 
