@@ -284,7 +284,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     }
 
     private var ringData: Data? = null
-    private fun checkPermissionThen() {
+    private fun requestPermissionsThenWriteSettings() {
         ActivityHelper.requestPermissions(this) {
             requestWriteSettingsPermission()
         }
@@ -614,7 +614,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 // Setting a ring goes through the share list and permission check instead of
                 // playing the file.
                 if (isSetRing){
-                    activity.checkPermissionThen()
+                    activity.requestPermissionsThenWriteSettings()
                 }else{
                     if (activity.playType == 2) {
                         // The row is marked as playing before playback starts so the list shows it
@@ -728,7 +728,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
         fun pausePlayback(activity: AudioListActivity) = activity.pausePlayback()
         fun playUrl(activity: AudioListActivity, url: String?) = activity.playUrl(url)
         fun selectRing(activity: AudioListActivity, data: Data?) = activity.selectRing(data)
-        fun checkPermissionThen(activity: AudioListActivity) = activity.checkPermissionThen()
+        fun requestPermissionsThenWriteSettings(activity: AudioListActivity) = activity.requestPermissionsThenWriteSettings()
         fun getLxIndex(activity: AudioListActivity) = activity.lxIndex
         fun setLxIndex(activity: AudioListActivity, index: Int) { activity.lxIndex = index }
         fun setPlayType(activity: AudioListActivity, type: Int) { activity.playType = type }

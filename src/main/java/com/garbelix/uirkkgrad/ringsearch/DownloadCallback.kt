@@ -27,7 +27,7 @@ class DownloadCallback(
     override fun onAlreadyDownload() {
         Logger.d("download onAlreadyDownload")
         if (openAfterDownload) {
-            AudioListActivity.checkPermissionThen(activity)
+            AudioListActivity.requestPermissionsThenWriteSettings(activity)
         } else {
             ToastUtils.show("已下载")
         }
@@ -81,7 +81,7 @@ class DownloadCallback(
     private fun onDownloadCompleted(activity: AudioListActivity, openAfterDownload: Boolean) {
         activity.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
         if (openAfterDownload) {
-            AudioListActivity.checkPermissionThen(activity)
+            AudioListActivity.requestPermissionsThenWriteSettings(activity)
         } else {
             ToastUtils.show("下载成功")
         }

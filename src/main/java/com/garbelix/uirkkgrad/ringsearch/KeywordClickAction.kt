@@ -31,22 +31,22 @@ class KeywordClickAction(
                 .newEditable(keyword.element.data!![index])
         )
         fragment.searchHistory!!.add(keyword.element.data!![index])
-        val identity = fragment.searchHistory!!.history
-        if (identity.size <= 0) {
+        val history = fragment.searchHistory!!.history
+        if (history.size <= 0) {
             fragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history)
                 .visibility = View.GONE
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history)
                 .visibility = View.VISIBLE
             // Reversed in place; the adapter gets this same list, not a copy.
-            identity.reverse()
-            fragment.historyAdapter?.setNewData(identity as MutableList<String>)
+            history.reverse()
+            fragment.historyAdapter?.setNewData(history as MutableList<String>)
             fragment.historyAdapter?.notifyDataSetChanged()
             fragment.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)
                 .adapter = fragment.historyAdapter
         }
         // "flow" marks a click on a listed keyword, unlike "editText" for typed searches.
-        fragment.currentTab = "flow"
+        fragment.retryTarget = "flow"
         if (fragment.isMediaPlaying) {
             fragment.pausePlayback()
         }

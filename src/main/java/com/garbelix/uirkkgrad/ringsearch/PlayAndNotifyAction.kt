@@ -18,13 +18,13 @@ internal class PlayAndNotifyAction(
         }
         fragment.hotRingAdapter?.notifyDataSetChanged()
 
-        // Clear searchResults and searchPlaylist so only this list shows playing.
+        // Clear searchResults and hotPreviewList so only this list shows playing.
         for (item in fragment.searchResults) {
             item.isPlaying = false
         }
-        fragment.ringListAdapter?.notifyDataSetChanged()
+        fragment.searchResultAdapter?.notifyDataSetChanged()
 
-        for (item in fragment.searchPlaylist) {
+        for (item in fragment.hotPreviewList) {
             item.isPlaying = false
         }
     }

@@ -16,10 +16,10 @@ internal class PlaySelectedAction(
         for (item in fragment.searchResults) {
             item.isPlaying = item.id == fragment.searchResults[position].id
         }
-        fragment.ringListAdapter?.notifyDataSetChanged()
+        fragment.searchResultAdapter?.notifyDataSetChanged()
 
         // Clear the other two lists so only searchResults shows a playing entry.
-        for (item in fragment.searchPlaylist) {
+        for (item in fragment.hotPreviewList) {
             item.isPlaying = false
         }
         for (item in fragment.hotPlaylist) {

@@ -8,13 +8,13 @@ import com.ringapp.helper.ActivityHelper
 internal class PlaySelectedListener(private val fragment: RingFragment) : RingtoneAdapter.OnItemClickListener {
     override fun onPlayClick(position: Int, bean: MusicResponse.Data) {
         // A click on the entry that is already playing stops it instead of restarting it.
-        val sameAsPlaying = fragment.isMediaPlaying && fragment.recentPlayIndex == position
+        val sameAsPlaying = fragment.isMediaPlaying && fragment.searchResultPlayIndex == position
         if (sameAsPlaying) {
             fragment.pausePlayback()
             for (item in fragment.searchResults) {
                 item.isPlaying = false
             }
-            fragment.ringListAdapter?.notifyDataSetChanged()
+            fragment.searchResultAdapter?.notifyDataSetChanged()
         } else {
             // Playback starts only through requestPermissions, which receives PlaySelectedAction.
             ActivityHelper.requestPermissions(
@@ -23,7 +23,7 @@ internal class PlaySelectedListener(private val fragment: RingFragment) : Ringto
             )
         }
         // Runs in both branches, whether playback stopped or was requested.
-        fragment.recentPlayIndex = position
+        fragment.searchResultPlayIndex = position
     }
 
     override fun onSetClick(bean: MusicResponse.Data) {

@@ -330,7 +330,7 @@ class RankingActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     /**
      * Request permissions, then the write-settings permission
      */
-    fun requestWriteSettingsAsync() {
+    fun requestPermissionsThenWriteSettings() {
         // Runtime permissions are requested first, and only then the write-settings permission.
         ActivityHelper.requestPermissions(this) {
             requestWriteSettings()
@@ -434,7 +434,7 @@ class RankingActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                         // When setRing is true, a finished download goes on to the permission flow
                         // and then sets the ringtone. Otherwise it only shows a toast.
                         if (setRing) {
-                            requestWriteSettingsAsync()
+                            requestPermissionsThenWriteSettings()
                         } else {
                             ToastUtils.show("下载成功")
                         }
@@ -444,7 +444,7 @@ class RankingActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 // The download is skipped, and the same choice as onCompleted is made right away.
                 override fun onAlreadyDownload() {
                     Logger.d("download onAlreadyDownload")
-                    if (setRing) requestWriteSettingsAsync() else ToastUtils.show("已下载")
+                    if (setRing) requestPermissionsThenWriteSettings() else ToastUtils.show("已下载")
                 }
             })
     }

@@ -11,23 +11,23 @@ class RefreshHistoryAction(private val fragment: RingFragment) : () -> Unit {
     override fun invoke() {
         // Both searchHistory and searchText must be non-null here, or the !! throws.
         fragment.searchHistory!!.add(fragment.searchText!!)
-        val found = fragment.searchHistory!!.history
-        if (found.size <= 0) {
+        val history = fragment.searchHistory!!.history
+        if (history.size <= 0) {
             fragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history)
                 .visibility = View.GONE
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history)
                 .visibility = View.VISIBLE
             // Reverses the history list in place and hands that same list to the adapter.
-            found.reverse()
-            fragment.historyAdapter?.setNewData(found as MutableList<String>)
+            history.reverse()
+            fragment.historyAdapter?.setNewData(history as MutableList<String>)
             fragment.historyAdapter?.notifyDataSetChanged()
             fragment.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)
                 .adapter = fragment.historyAdapter
         }
         // The "editText" tag separates this path from the history-item click, which records
         // "flow".
-        fragment.currentTab = "editText"
+        fragment.retryTarget = "editText"
         if (fragment.isMediaPlaying) {
             fragment.pausePlayback()
         }

@@ -16,11 +16,11 @@ import com.download.core.DownloadListener
 
 /**
  * Drives the ll_download panel from download callbacks while the fragment's view exists; later
- * callbacks change nothing. shouldPlay chooses between setting the
+ * callbacks change nothing. setAsRingtone chooses between setting the
  * file as the ringtone and showing a toast once the file exists.
  */
 class RingDownloadListener(
-    private val shouldPlay: Boolean,
+    private val setAsRingtone: Boolean,
     private val fragment: RingFragment
 ) : DownloadListener {
     /**
@@ -28,8 +28,8 @@ class RingDownloadListener(
      */
     override fun onAlreadyDownload() {
         Logger.d("download onAlreadyDownload")
-        if (shouldPlay) {
-            fragment.callRequestSettingsPermissionDialog()
+        if (setAsRingtone) {
+            fragment.requestPermissionsThenWriteSettings()
         } else {
             ToastUtils.show("已下载")
         }
@@ -57,7 +57,7 @@ class RingDownloadListener(
     override fun onCompleted(task: DownloadTask?) {
         Logger.d("download onCompleted")
         ThreadUtils.runOnUiThread {
-            onDownloadDone(fragment, shouldPlay)
+            onDownloadDone(fragment, setAsRingtone)
         }
     }
 
@@ -99,15 +99,15 @@ class RingDownloadListener(
     }
 
     /**
-     * The panel is hidden before the ringtone step or the toast, whichever shouldPlay selects.
+     * The panel is hidden before the ringtone step or the toast, whichever setAsRingtone selects.
      * Neither follows once the view is gone.
      */
-    private fun onDownloadDone(fragment: RingFragment, shouldPlay: Boolean) {
+    private fun onDownloadDone(fragment: RingFragment, setAsRingtone: Boolean) {
         val view = fragment.view ?: return
         view.findViewById<LinearLayout>(R.id.ll_download).visibility =
             View.GONE
-        if (shouldPlay) {
-            fragment.callRequestSettingsPermissionDialog()
+        if (setAsRingtone) {
+            fragment.requestPermissionsThenWriteSettings()
         } else {
             ToastUtils.show("下载成功")
         }

@@ -75,25 +75,25 @@ import javax.net.ssl.SSLHandshakeException
 class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
     var pageSwitcher: Runnable? = null
-    var columns: List<CategoryResponse.Data.Col>? = null
+    var bannerColumns: List<CategoryResponse.Data.Col>? = null
     var categoryId: String? = null
     var mediaPlayer: MediaPlayer? = null
-    var mediaPrepared = false
+    var mediaPreparing = false
     var hotRingAdapter: RingtoneAdapter? = null
-    var ringListAdapter: RingtoneAdapter? = null
+    var searchResultAdapter: RingtoneAdapter? = null
     var hotPlaylist: MutableList<MusicResponse.Data> = ArrayList<MusicResponse.Data>()
-    var searchPlaylist: MutableList<MusicResponse.Data> = ArrayList<MusicResponse.Data>()
-    var currentTab: String = "ring"
+    var hotPreviewList: MutableList<MusicResponse.Data> = ArrayList<MusicResponse.Data>()
+    var retryTarget: String = "ring"
     var hotPage = 0
     var searchPage = 0
     var searchHistory: SearchHistory? = null
     var historyAdapter: HistoryAdapter? = null
     var selectedRing: MusicResponse.Data? = null
     var searchResults: MutableList<MusicResponse.Data> = ArrayList<MusicResponse.Data>()
-    val requestCode = 10000
+    val writeSettingsRequestCode = 10000
     var hotPlayIndex = -1
-    var recentPlayIndex = -1
-    var searchPlayIndex = -1
+    var searchResultPlayIndex = -1
+    var hotPreviewPlayIndex = -1
     var userPaused = false
     var searchText: String? = null
     var playingSource = 0
@@ -108,11 +108,11 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == this.requestCode) {
+        if (requestCode == this.writeSettingsRequestCode) {
             // canWrite exists only from API 23. This path is reached only after
             // requestWriteSettings, which starts the request only on M and above.
             if (Settings.System.canWrite(requireActivity())) {
-                showSetRingtoneDialog()
+                setSelectedAsRingtone()
             } else {
                 showPermissionDialog()
             }
@@ -121,7 +121,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
     /**
      * playingSource decides which list holds the playing row. 0 is hotPlaylist with hotPlayIndex,
-     * 1 is searchResults with recentPlayIndex, and 2 is searchPlaylist with searchPlayIndex. The
+     * 1 is searchResults with searchResultPlayIndex, and 2 is hotPreviewList with hotPreviewPlayIndex. The
      * matching index must be in range whenever this runs, including the direct calls from onPause
      * and onHiddenChanged. Source 2 gets no adapter refresh here.
      */
@@ -134,11 +134,11 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             }
 
             1 -> {
-                searchResults[recentPlayIndex].isPlaying = false
-                ringListAdapter?.notifyDataSetChanged()
+                searchResults[searchResultPlayIndex].isPlaying = false
+                searchResultAdapter?.notifyDataSetChanged()
             }
 
-            2 -> searchPlaylist[searchPlayIndex].isPlaying = false
+            2 -> hotPreviewList[hotPreviewPlayIndex].isPlaying = false
         }
     }
 
@@ -169,7 +169,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             }
             // Hiding the fragment returns the page to the hot list, or to the no-network panel,
             // and empties the search box.
-            initBannerHiddenLayout()
+            exitSearch()
         }
     }
 
@@ -194,7 +194,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * Clearing ring_r below triggers onTextChanged, which resets searchPage to 0 and searchText to
      * "".
      */
-    fun initBannerHiddenLayout() {
+    fun exitSearch() {
         if (NetworkUtils.isConnected()) {
             (this.getView(R.id.yc1) as SmartRefreshLayout).visibility = View.VISIBLE
             (this.getView(R.id.yc2) as RelativeLayout).visibility = View.GONE
@@ -217,7 +217,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             for (datum in searchResults) {
                 datum.isPlaying = false
             }
-            ringListAdapter?.notifyDataSetChanged()
+            searchResultAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -227,7 +227,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         dialog.show()
     }
 
-    fun callRequestSettingsPermissionDialog() {
+    fun requestPermissionsThenWriteSettings() {
         ActivityHelper.requestPermissions(
             requireActivity(),
             { this.requestWriteSettings() })
@@ -284,8 +284,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * selectedRing must already be set by showRingOptions. The flag is passed unchanged to the
      * download callback.
      */
-    fun downloadSelectedRing(flag: Boolean) {
-        DownloadHelper.download(selectedRing?.audiourl, RingDownloadListener(flag, this))
+    fun downloadSelectedRing(setAsRingtone: Boolean) {
+        DownloadHelper.download(selectedRing?.audiourl, RingDownloadListener(setAsRingtone, this))
     }
 
     /**
@@ -294,13 +294,13 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     fun requestWriteSettings() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(requireActivity())) {
-                showSetRingtoneDialog()
+                setSelectedAsRingtone()
             } else {
                 val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                 // The "package:" URI opens the write-settings page for this app only.
                 intent.setData(Uri.parse("package:" + requireActivity().packageName))
                 // The request code must match the check in onActivityResult.
-                startActivityForResult(intent, this.requestCode)
+                startActivityForResult(intent, this.writeSettingsRequestCode)
             }
         }
     }
@@ -347,13 +347,13 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     // searchResults becomes the response list itself, and later pages are appended
                     // into it.
                     this@RingFragment.searchResults = data.data as MutableList<MusicResponse.Data>
-                    ringListAdapter?.setNewData(this@RingFragment.searchResults)
+                    searchResultAdapter?.setNewData(this@RingFragment.searchResults)
                 } else {
                     this@RingFragment.searchResults.addAll(data.data as MutableList<MusicResponse.Data>)
-                    ringListAdapter?.notifyDataSetChanged()
+                    searchResultAdapter?.notifyDataSetChanged()
                 }
                 // The item callback is set again after every page.
-                ringListAdapter?.listener = PlaySelectedListener(this@RingFragment)
+                searchResultAdapter?.listener = PlaySelectedListener(this@RingFragment)
             } catch (e: Exception) {
                 val refresh = this@RingFragment.getView(R.id.refreshLayout2) as SmartRefreshLayout?
                 if (this@RingFragment.searchPage == 0) refresh?.finishRefresh()
@@ -364,11 +364,11 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * While mediaPrepared is true, prepareAsync has not finished. MediaPlayer does not allow pause
+     * While mediaPreparing is true, prepareAsync has not finished. MediaPlayer does not allow pause
      * in the preparing state, so nothing is done.
      */
     fun pausePlayback() {
-        if (hasMediaPlayer) {
+        if (isMediaPreparing) {
             return
         }
         if (!this.isMediaPlaying) {
@@ -398,8 +398,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             mediaPlayer?.reset()
             mediaPlayer?.setDataSource(str)
             mediaPlayer?.prepareAsync()
-            // mediaPrepared means "preparing" here and is cleared in preparedListener.
-            mediaPrepared = true
+            // mediaPreparing is cleared in preparedListener.
+            mediaPreparing = true
             // The prepared callback is posted to the main looper. It cannot run before this
             // listener is attached in the same main-thread call.
             mediaPlayer?.setOnPreparedListener(preparedListener)
@@ -414,7 +414,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      */
     fun initBanner() {
         val vpager: ViewPager = this.getView(R.id.vpager) as ViewPager
-        vpager.setAdapter(Myadapter())
+        vpager.setAdapter(BannerAdapter())
         vpager.setCurrentItem(0)
         pageSwitcher?.let { handler.removeCallbacks(it) }
         pageSwitcher = Runnable { this.switchPage() }
@@ -453,9 +453,9 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 val map: MutableMap<String, Any> = HashMap()
                 map["a"] = SpUtils.getString("callshow_key")
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val w = ApiFactory(2).create().loadTags(map) as KeywordResponse
+                val response = ApiFactory(2).create().loadTags(map) as KeywordResponse
                 (this@RingFragment.getView(R.id.fl_jishenyiqu) as FlowTagLayout).removeAllViews()
-                val data = w.data!!
+                val data = response.data!!
                 for (i in data.indices) {
                     // The view is inflated without a parent, so the tag layout supplies its own
                     // layout params on addView.
@@ -480,13 +480,13 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         this.searchPage = 0
         this.searchText = name
         searchHistory!!.add(name)
-        val s = searchHistory!!.history
+        val history = searchHistory!!.history
         // The list is reversed so the newest entry is shown first.
-        Collections.reverse(s)
-        historyAdapter?.setNewData(s as MutableList<String>)
+        Collections.reverse(history)
+        historyAdapter?.setNewData(history as MutableList<String>)
         historyAdapter?.notifyDataSetChanged()
-        // "history" is one of the tabs that the retry button maps to a search retry.
-        currentTab = "history"
+        // "history" is one of the retry targets that the retry button maps to a search retry.
+        retryTarget = "history"
         if (isMediaPlaying) {
             pausePlayback()
         }
@@ -507,8 +507,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         (this.getView(R.id.rcv_hot_ring) as RecyclerView).adapter = hotRingAdapter
         (this.getView(R.id.re_ring_sslb) as RecyclerView).layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
-        ringListAdapter = RingtoneAdapter()
-        (this.getView(R.id.re_ring_sslb) as RecyclerView).adapter = ringListAdapter
+        searchResultAdapter = RingtoneAdapter()
+        (this.getView(R.id.re_ring_sslb) as RecyclerView).adapter = searchResultAdapter
         ClickHelper.bind((this.getView(R.id.fl_ring_list) as View), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 ActivityHelper.showOpenAction(
@@ -559,9 +559,9 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         })
         ClickHelper.bind((this.getView(R.id.tv_try_again) as View), object : ClickHelper.OnClickListener {
             override fun onClick() {
-                // currentTab decides which load is retried. showToast is true, so a retry while
+                // retryTarget decides which load is retried. showToast is true, so a retry while
                 // still offline shows the network toast.
-                when (currentTab) {
+                when (retryTarget) {
                     "search", "flow", "history", "editText" -> this@RingFragment.updateSearchResultView(
                         true
                     )
@@ -577,7 +577,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 ActivityHelper.showOpenAction(requireActivity(), NoopAction)
                 // The page is advanced before the load, so the request asks for the next page.
                 hotPage++
-                currentTab = "ring"
+                retryTarget = "ring"
                 this@RingFragment.updateHotRingView()
             }
 
@@ -586,7 +586,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 // A refresh goes back to page 0 and pauses any playback, because the list it
                 // points into is replaced.
                 hotPage = 0
-                currentTab = "ring"
+                retryTarget = "ring"
                 if (isMediaPlaying) {
                     this@RingFragment.pausePlayback()
                 }
@@ -600,7 +600,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 ActivityHelper.showOpenAction(requireActivity(), EmptyAction)
                 // The search list is paged the same way as the hot list, using searchPage.
                 searchPage++
-                currentTab = "search"
+                retryTarget = "search"
                 this@RingFragment.updateSearchResultView()
             }
 
@@ -608,7 +608,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 ActivityHelper.showOpenAction(requireActivity(), EmptyActionAlt)
                 searchPage = 0
-                currentTab = "search"
+                retryTarget = "search"
                 if (isMediaPlaying) {
                     this@RingFragment.pausePlayback()
                 }
@@ -620,8 +620,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         ClickHelper.bind((this.getView(R.id.tv_cancel)) as View, object : ClickHelper.OnClickListener {
             override fun onClick() {
                 MobclickAgent.onEvent(requireActivity(), "qx")
-                currentTab = "ring"
-                this@RingFragment.initBannerHiddenLayout()
+                retryTarget = "ring"
+                this@RingFragment.exitSearch()
             }
         })
         searchHistory = SearchHistory()
@@ -629,14 +629,14 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             setDeleteListener(object : HistoryAdapter.DeleteListener {
                 override fun onDelete(name: String) {
                     Logger.d("delete name $name")
-                    val s = searchHistory!!.remove(name)
+                    val remaining = searchHistory!!.remove(name)
                     // Once the last entry is deleted, the history panel is hidden.
-                    if (s.size <= 0) {
+                    if (remaining.size <= 0) {
                         (this@RingFragment.getView(R.id.ll_no_search_history) as View).visibility = View.GONE
                         return
                     }
                     (this@RingFragment.getView(R.id.ll_no_search_history) as View).visibility = View.VISIBLE
-                    historyAdapter?.setNewData(s as MutableList<String>)
+                    historyAdapter?.setNewData(remaining as MutableList<String>)
                     historyAdapter?.notifyDataSetChanged()
                 }
             })
@@ -727,10 +727,10 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
 
     /**
-     * Two requests go out for the same category and page: 3 items into searchPlaylist and 10 into
+     * Two requests go out for the same category and page: 3 items into hotPreviewList and 10 into
      * the hot list. Their completion order is not fixed.
      */
-    fun loadDataList() {
+    fun loadHotList() {
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map: MutableMap<String, Any> = HashMap()
@@ -741,9 +741,9 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 map["px"] = hotPage
                 map["ps"] = 3
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val w = ApiFactory(2).create().getDataList(map) as MusicResponse
-                if (w.data == null) return@launch
-                searchPlaylist = w.data as MutableList<MusicResponse.Data>
+                val response = ApiFactory(2).create().getDataList(map) as MusicResponse
+                if (response.data == null) return@launch
+                hotPreviewList = response.data as MutableList<MusicResponse.Data>
             } catch (e: Exception) {
                 showNetworkError(e)
             }
@@ -756,23 +756,23 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 map["px"] = hotPage
                 map["ps"] = 10
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val w = ApiFactory(2).create().getDataList(map) as MusicResponse
+                val response = ApiFactory(2).create().getDataList(map) as MusicResponse
                 val refresh = this@RingFragment.getView(R.id.yc1) as SmartRefreshLayout?
                 if (this@RingFragment.hotPage == 0) refresh?.finishRefresh()
                 else refresh?.finishLoadMore()
                 // Null data returns only after the spinner above has been stopped.
-                if (w.data == null) return@launch
+                if (response.data == null) return@launch
                 // Fewer than 10 items means no further hot page, so load-more is turned off.
-                if (w.data!!.size < 10) {
+                if (response.data!!.size < 10) {
                     (this@RingFragment.getView(R.id.yc1) as SmartRefreshLayout?)?.setEnableLoadMore(false)
                 } else {
                     (this@RingFragment.getView(R.id.yc1) as SmartRefreshLayout?)?.setEnableLoadMore(true)
                 }
                 if (this@RingFragment.hotPage == 0) {
-                    this@RingFragment.hotPlaylist = w.data as MutableList<MusicResponse.Data>
+                    this@RingFragment.hotPlaylist = response.data as MutableList<MusicResponse.Data>
                     hotRingAdapter?.setNewData(this@RingFragment.hotPlaylist)
                 } else {
-                    this@RingFragment.hotPlaylist.addAll(w.data as MutableList<MusicResponse.Data>)
+                    this@RingFragment.hotPlaylist.addAll(response.data as MutableList<MusicResponse.Data>)
                     // The adapter shows hotPlaylist itself, so the appended page only needs a redraw.
                     hotRingAdapter?.notifyDataSetChanged()
                 }
@@ -786,7 +786,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         }
     }
 
-    fun showSetRingtoneDialog() {
+    fun setSelectedAsRingtone() {
         RingtoneHelper.setRingtone(
             requireActivity(),
             selectedRing?.audiourl,
@@ -806,12 +806,12 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             (this.getView(R.id.yc3) as NestedScrollView).visibility = View.GONE
             (this.getView(R.id.refreshLayout2) as SmartRefreshLayout?)?.visibility = View.GONE
             (this.getView(R.id.ll_no_network) as LinearLayout).visibility = View.GONE
-            // Until loadRingDetail has found categoryId, a hot refresh falls back to the full
+            // Until loadCategoryColumns has found categoryId, a hot refresh falls back to the full
             // reload.
             if (categoryId.isNullOrEmpty()) {
                 updateRingListView()
             } else {
-                loadDataList()
+                loadHotList()
             }
 
         } else {
@@ -835,15 +835,15 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     // 播放器已创建且仍在准备中
-    val hasMediaPlayer: Boolean
-        get() = this.mediaPlayer != null && this.mediaPrepared
+    val isMediaPreparing: Boolean
+        get() = this.mediaPlayer != null && this.mediaPreparing
 
 
     /**
      * This loads a fixed category at page 0 with size 20. The column named "轮播图" must be present:
-     * banner[0] throws if it is missing, which ends in catch before loadDataList runs.
+     * banner[0] throws if it is missing, which ends in catch before loadHotList runs.
      */
-    fun loadRingDetail() {
+    fun loadCategoryColumns() {
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map: MutableMap<String, Any> = HashMap()
@@ -852,13 +852,13 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 map["px"] = 0
                 map["ps"] = 20
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val w = ApiFactory(2).create().getRingInfo(map) as CategoryResponse
-                if (w.data?.cols != null) {
-                    val banner = w.data?.cols!!.filter { it.name == "轮播图" }
-                    columns = banner[0].cols as List<CategoryResponse.Data.Col>
+                val response = ApiFactory(2).create().getRingInfo(map) as CategoryResponse
+                if (response.data?.cols != null) {
+                    val banner = response.data?.cols!!.filter { it.name == "轮播图" }
+                    bannerColumns = banner[0].cols as List<CategoryResponse.Data.Col>
                     initBanner()
                     val data =
-                        w.data?.cols!!.filter { it.name != "轮播图" }
+                        response.data?.cols!!.filter { it.name != "轮播图" }
                     // The remaining columns are matched to fields by fixed ids. Unknown ids are
                     // ignored.
                     for (datum in data) {
@@ -869,7 +869,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                             "317137" -> songId = datum.id
                         }
                     }
-                    loadDataList()
+                    loadHotList()
                 }
 
             } catch (e: Exception) {
@@ -888,7 +888,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             (this.getView(R.id.yc3) as NestedScrollView).visibility = View.GONE
             (this.getView(R.id.refreshLayout2) as SmartRefreshLayout?)?.visibility = View.GONE
             (this.getView(R.id.ll_no_network) as LinearLayout).visibility = View.GONE
-            loadRingDetail()
+            loadCategoryColumns()
             loadFlowTags()
         } else {
             (this.getView(R.id.yc1) as SmartRefreshLayout).visibility = View.GONE
@@ -902,7 +902,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         }
     }
 
-    override fun loadMoreSearch() {
+    override fun loadData() {
         updateRingListView()
     }
 
@@ -947,14 +947,14 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
      * works again once playback begins.
      */
     val preparedListener = MediaPlayer.OnPreparedListener { player: MediaPlayer? ->
-        mediaPrepared = false
+        mediaPreparing = false
         mediaPlayer?.start()
     }
 
     /**
      * Banner pager over columns.
      */
-    inner class Myadapter : PagerAdapter() {
+    inner class BannerAdapter : PagerAdapter() {
         override fun isViewFromObject(view: View, `object`: Any): Boolean {
             return view == `object`
         }
@@ -970,9 +970,9 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val imageView = ImageView(requireActivity())
-            if (columns != null) {
-                val pos = position % columns!!.size // 轮播图位置
-                val url = columns!![pos].simg // 获取地址
+            if (bannerColumns != null) {
+                val pos = position % bannerColumns!!.size // 轮播图位置
+                val url = bannerColumns!![pos].simg // 获取地址
                 // An item with an empty image address is returned but never added to the
                 // container.
                 if (!TextUtils.isEmpty(url)) {

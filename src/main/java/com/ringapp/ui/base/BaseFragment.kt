@@ -15,7 +15,7 @@ abstract class BaseFragment : Fragment() {
 
     abstract fun onViewCreated()
 
-    abstract fun loadMoreSearch()
+    abstract fun loadData()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(getLayoutId(), container, false)
@@ -23,6 +23,6 @@ abstract class BaseFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         onViewCreated()
-        loadMoreSearch()
+        loadData()
     }
 }

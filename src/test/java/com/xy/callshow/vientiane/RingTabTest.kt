@@ -207,12 +207,12 @@ class RingTabTest {
 
         setOnline(true)
         idle(1000)
-        fragment.currentTab = "search"
+        fragment.retryTarget = "search"
         fragment.searchText = "海"
         view<View>(R.id.tv_try_again).performClick()
         assertTrue(shown(R.id.yc2) && !shown(R.id.ll_no_network))
         idle(1000)
-        fragment.currentTab = "ring"
+        fragment.retryTarget = "ring"
         view<View>(R.id.tv_try_again).performClick()
         assertTrue(shown(R.id.yc1) && !shown(R.id.yc2))
 
