@@ -61,10 +61,10 @@ import java.util.HashMap
     private var isSpeakerOn = false // 默认听筒模式（非免提）
     private var savedVolume: Int = 0
     private var callTime = 0
-    private var speakerDialog: PermissionDeniedDialog? = null
-    private var job: Job? = null
+    private var smsDeniedDialog: PermissionDeniedDialog? = null
+    private var phoneLookupJob: Job? = null
     private var presenter: CallPresenter? = null
-    private var dialog: HintDialog? = null
+    private var smsHintDialog: HintDialog? = null
     /**
      * Each tick is message 100, one second apart. Pending 100s are cleared before the next one is
      * queued, so only one tick chain runs even if showCallActive is called more than once.
@@ -84,7 +84,7 @@ import java.util.HashMap
         }
         return@Handler true
     }
-    private val permissions=arrayOf("android.permission.SEND_SMS")
+    private val smsPermissions=arrayOf("android.permission.SEND_SMS")
 
     override fun getLayoutId() = R.layout.act_calls_two
 
@@ -105,7 +105,7 @@ import java.util.HashMap
                     callType = CallType.CALL_MAKE
                 }
             } else {
-                // These keys match the extras written by start2. start2 never writes "time", so
+                // These keys match the extras written by start. start never writes "time", so
                 // callTime starts at 0 unless another caller supplies it.
                 phoneNumber = intent.getStringExtra("phone")
                 callType = intent.getSerializableExtra("type") as CallType?;
@@ -132,9 +132,9 @@ import java.util.HashMap
                 // then finishes instead of answering.
                 if (callType == CallType.CALL_MAKE) {
                     // 拨号判断视图
-                    val intE=Intent(Intent.ACTION_CALL)
-                    intE .data = Uri.parse("tel:$phoneNumber")
-                    startActivity(intE)
+                    val callIntent=Intent(Intent.ACTION_CALL)
+                    callIntent .data = Uri.parse("tel:$phoneNumber")
+                    startActivity(callIntent)
                     finish()
                 } else
                 {
@@ -154,14 +154,14 @@ import java.util.HashMap
         })
 
         findViewById<TextView>(R.id.tv_voice).setOnClickListener {
-            toggleVoice(this@CallActivity, it)
+            toggleMute(this@CallActivity, it)
         }
 //        短信
         val tvSms=findViewById<TextView>(R.id.tv_sms)
         ClickHelper.bind(tvSms, object : ClickHelper.OnClickListener {
             override fun onClick() {
                 // 发短信
-                if(PermissionUtils.hasPermissions(permissions,this@CallActivity)){
+                if(PermissionUtils.hasPermissions(smsPermissions,this@CallActivity)){
                     ShowHangUpDialog(this@CallActivity, phoneNumber).show()
                 }else{
 //            如果没有权限
@@ -208,7 +208,7 @@ import java.util.HashMap
         } else if (callType == CallType.CALL_ACTIVE) {
             showCallActive()
         } else if (callType == CallType.CALL_MAKE) {
-            showCallMakeDialog()
+            setupCallMakeLayout()
         }
 
         // lookupPhoneAddress dereferences phoneNumber with !!, so it only runs when a number is
@@ -218,7 +218,7 @@ import java.util.HashMap
         }
     }
 
-    private fun showCallMakeDialog() {
+    private fun setupCallMakeLayout() {
         findViewById<RelativeLayout>(R.id.rl_video).visibility = View.GONE
         findViewById<TextView>(R.id.tv_voice).visibility = View.GONE
         // 开启免提
@@ -265,7 +265,7 @@ import java.util.HashMap
             mediaPlayer = mp
             mp?.start()
             mp?.setLooping(true)
-            // mediaPlayer is only assigned once the video is prepared. Until then toggleVoice hits
+            // mediaPlayer is only assigned once the video is prepared. Until then toggleMute hits
             // a null player, and its catch leaves the state unchanged.
             if (mediaPlayer!!.isPlaying) {
                 mediaPlayer!!.setVolume(1f, 1f)
@@ -278,7 +278,7 @@ import java.util.HashMap
     private fun lookupPhoneAddress() {
         // Runs on the main dispatcher so the label can be set directly. Any failure leaves the
         // location text as it was. onDestroy cancels this job.
-        job = CoroutineScope(Dispatchers.Main).launch {
+        phoneLookupJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params: MutableMap<String, Any> = HashMap()
                 params["number"] = phoneNumber!!
@@ -355,9 +355,9 @@ import java.util.HashMap
         }
     }
 
-    fun showConfirmDialog() {
-        speakerDialog = PermissionDeniedDialog(this, 1)
-        speakerDialog!!.setListener(object : PermissionDeniedDialog.Listener() {
+    fun showSmsDeniedDialog() {
+        smsDeniedDialog = PermissionDeniedDialog(this, 1)
+        smsDeniedDialog!!.setListener(object : PermissionDeniedDialog.Listener() {
             override fun onAction() {
                 // Runs when the user accepts the dialog after SMS permission was refused.
                 PermissionUtils.requestPermission(this@CallActivity)
@@ -367,7 +367,7 @@ import java.util.HashMap
             }
         })
         // 显示弹窗
-        speakerDialog!!.show()
+        smsDeniedDialog!!.show()
     }
 // 申请短信权限
     @SuppressLint("CheckResult")
@@ -375,8 +375,8 @@ import java.util.HashMap
         // "isSMS" marks that the explanation dialog was confirmed once. Later taps skip it and go
         // straight to the permission check.
         if (!SpUtils.getBoolean("isSMS")) {
-            if (dialog == null) dialog = HintDialog(this)
-            dialog!!.setOnConfirm(object : HintDialog.Listener() {
+            if (smsHintDialog == null) smsHintDialog = HintDialog(this)
+            smsHintDialog!!.setOnConfirm(object : HintDialog.Listener() {
                 override fun onGranted() {
                     SpUtils.put("isSMS", true)
                     val rxPermissions = RxPermissions(this@CallActivity)
@@ -386,20 +386,20 @@ import java.util.HashMap
                         if (permission.granted) {
                             ShowHangUpDialog(this@CallActivity, phoneNumber).show()
                         } else {
-                            showConfirmDialog()
+                            showSmsDeniedDialog()
                         }
                     }
                 }
             })
-            dialog!!.show()
+            smsHintDialog!!.show()
             // setType is applied after show on the single reused dialog.
-            dialog!!.setType(1)
+            smsHintDialog!!.setType(1)
         } else {
 
-            if (PermissionUtils.hasPermissions(permissions, this)) {
+            if (PermissionUtils.hasPermissions(smsPermissions, this)) {
                 ShowHangUpDialog(this, phoneNumber).show()
             } else {
-                showConfirmDialog()
+                showSmsDeniedDialog()
             }
         }
     }
@@ -408,12 +408,12 @@ import java.util.HashMap
      * Events arrive on the main thread. "pickUp" starts the timer and "hangUp" stops it and
      * unregisters. Any other message is ignored.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN) fun onEvent(eventBusPushBean: CallEvent) {
-        Log.e("call show", "event value " + eventBusPushBean.message)
+    @Subscribe(threadMode = ThreadMode.MAIN) fun onEvent(event: CallEvent) {
+        Log.e("call show", "event value " + event.message)
 
-        if(eventBusPushBean.message=="pickUp"){
+        if(event.message=="pickUp"){
             showCallActive()
-        } else if(eventBusPushBean.message=="hangUp"){
+        } else if(event.message=="hangUp"){
             releaseCall()
         }
     }
@@ -434,8 +434,8 @@ import java.util.HashMap
         }
 
 //        取消归属地查询
-        if (job != null) {
-            job!!.cancel()
+        if (phoneLookupJob != null) {
+            phoneLookupJob!!.cancel()
         }
 
     }
@@ -459,7 +459,7 @@ import java.util.HashMap
         }
     }
 
-    private fun toggleVoice(activity: CallActivity, view: View) {
+    private fun toggleMute(activity: CallActivity, view: View) {
         try {
             // The volume only changes while the video is playing, but the icon, label and flag
             // switch either way.
@@ -542,7 +542,7 @@ import java.util.HashMap
     }
 
     companion object {
-        fun start2(context: Context, phone: String?, type: CallType?) {
+        fun start(context: Context, phone: String?, type: CallType?) {
             val intent = Intent(context, CallActivity::class.java)
             // NEW_TASK is required when context is not an Activity, such as a service or the
             // application.

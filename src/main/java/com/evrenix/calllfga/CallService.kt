@@ -27,7 +27,7 @@ class CallService : InCallService() {
         CallPresenter.call = call
         call.registerCallback(callback)
         val type = if (call.state == Call.STATE_RINGING) CallType.CALL_IN else CallType.CALL_OUT
-        CallActivity.start2(this, call.details?.handle?.schemeSpecificPart, type)
+        CallActivity.start(this, call.details?.handle?.schemeSpecificPart, type)
     }
 
     override fun onCallRemoved(call: Call) {

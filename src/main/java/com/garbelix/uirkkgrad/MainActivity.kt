@@ -21,7 +21,7 @@ class MainActivity : BaseActivity() {
 
     // Fragments are created lazily. A null field means that tab has not been opened and its
     // fragment was never added.
-    private var taxFragment: RingFragment? = null
+    private var ringFragment: RingFragment? = null
     private var homeFragment: HomeFragment? = null
     private var mineFragment: MineFragment? = null
 
@@ -57,8 +57,8 @@ class MainActivity : BaseActivity() {
         val startTim = System.currentTimeMillis()
 
         // This must be set before selectDefaultTab, which adds it with a non-null assertion.
-        if (taxFragment == null) {
-            taxFragment = RingFragment()
+        if (ringFragment == null) {
+            ringFragment = RingFragment()
         }
         selectDefaultTab()
         ll_one.setOnClickListener {
@@ -72,11 +72,11 @@ class MainActivity : BaseActivity() {
             resetTabs()
             MobclickAgent.onEvent(this, "tax")
             ImmersionBar.with(this).statusBarDarkFont(true).init()
-            if (taxFragment == null) {
-                taxFragment = RingFragment()
-                transaction.add(R.id.contentLayout, taxFragment!!)
+            if (ringFragment == null) {
+                ringFragment = RingFragment()
+                transaction.add(R.id.contentLayout, ringFragment!!)
             } else {
-                transaction.show(taxFragment!!)
+                transaction.show(ringFragment!!)
             }
             tv_one.setTextColor(resources.getColor(R.color.white))
             iv_one.setImageResource(R.mipmap.ic_gq_tax_on)
@@ -125,7 +125,7 @@ class MainActivity : BaseActivity() {
     // 隐藏所有 Fragment
     private fun hideFragments(transaction: FragmentTransaction?) {
         // A null fragment was never added, so there is nothing to hide.
-        taxFragment?.let { transaction?.hide(it) }
+        ringFragment?.let { transaction?.hide(it) }
         homeFragment?.let { transaction?.hide(it) }
         mineFragment?.let { transaction?.hide(it) }
     }
@@ -152,7 +152,7 @@ class MainActivity : BaseActivity() {
         immersionBar.statusBarDarkFont(true)
         immersionBar.init()
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.contentLayout, taxFragment!!).commit()
+        transaction.add(R.id.contentLayout, ringFragment!!).commit()
         tv_one.setTextColor(resources.getColor(R.color.white))
         iv_one.setImageResource(R.mipmap.ic_gq_tax_on)
         ll_one.isSelected = true

@@ -40,7 +40,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     /** 当前选中的反馈类型 */
     var feedbackType: Int = 1
 
-    var dialog: Dialog? = null
+    var contactDialog: Dialog? = null
 
     override fun getLayoutId(): Int = 2131427362
 
@@ -158,11 +158,11 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
 
     /** 提交反馈 onClick。 */
     private fun onCommitClick(view: View) {
-        val et = findViewById<EditText>(R.id.et_phone)
+        val phoneInput = findViewById<EditText>(R.id.et_phone)
         // The phone must be exactly 11 characters, counted before trimming, so spaces count too.
         // This runs before the content check, so a bad number is reported even when the content is
         // empty.
-        if (et.text.toString().length != 11) {
+        if (phoneInput.text.toString().length != 11) {
             ToastUtils.show("请输入正确的手机号码")
             return
         }
@@ -199,14 +199,14 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     fun showContactDialog() {
         // The dialog is built once and reused. Its content view and click listeners are set again
         // on every show.
-        if (dialog == null) {
-            dialog = Dialog(this, 2131755240)
+        if (contactDialog == null) {
+            contactDialog = Dialog(this, 2131755240)
         }
-        dialog!!.setContentView(2131427438)
-        dialog!!.findViewById<View>(R.id.iv_close).setOnClickListener { onDialogCloseClick(it) }
-        dialog!!.findViewById<View>(R.id.tv_copy).setOnClickListener { onCopyNumberClick(it) }
-        dialog!!.setCanceledOnTouchOutside(true)
-        dialog!!.show()
+        contactDialog!!.setContentView(2131427438)
+        contactDialog!!.findViewById<View>(R.id.iv_close).setOnClickListener { onDialogCloseClick(it) }
+        contactDialog!!.findViewById<View>(R.id.tv_copy).setOnClickListener { onCopyNumberClick(it) }
+        contactDialog!!.setCanceledOnTouchOutside(true)
+        contactDialog!!.show()
     }
 
     /** 复制号码 onClick。 */
@@ -221,6 +221,6 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     private fun onDialogCloseClick(view: View) {
         // This is only reachable from a button inside the dialog, so the dialog has already been
         // created.
-        dialog!!.dismiss()
+        contactDialog!!.dismiss()
     }
 }

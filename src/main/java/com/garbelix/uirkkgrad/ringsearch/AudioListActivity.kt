@@ -46,8 +46,8 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     private var newList: MutableList<Data> = ArrayList()
     private var lxList: MutableList<Data> = ArrayList()
 
-    private var ringDataJob: Job? = null
-    private var dataListJob: Job? = null
+    private var columnsJob: Job? = null
+    private var hotListJob: Job? = null
 
     /**
      * Row last tapped in each list; -1 until a tap, and read together with playType to find the
@@ -90,7 +90,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
             object : ClickHelper.OnClickListener {
                 override fun onClick() {
                     val intent = Intent(this@AudioListActivity, RankingActivity::class.java)
-                    // hotSubId is filled in by getData(), so a tap before that request finishes
+                    // hotSubId is filled in by fetchColumns(), so a tap before that request finishes
                     // passes a null subid.
                     intent.putExtra("subid", hotSubId)
                     intent.putExtra("name", "最热榜")
@@ -162,12 +162,12 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     private var userPaused = false
 
     override fun initData() {
-        getData()
+        fetchColumns()
     }
 
     /**
-     * The player is released whatever its state. Only the jobs held in ringDataJob and
-     * dataListJob are cancelled here; the other list requests are not stored anywhere.
+     * The player is released whatever its state. Only the jobs held in columnsJob and
+     * hotListJob are cancelled here; the other list requests are not stored anywhere.
      */
     public override fun onDestroy() {
         if (isPlaying) {
@@ -175,11 +175,11 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
         }
         mediaPlayer?.release()
         mediaPlayer = null
-        if (ringDataJob != null) {
-            ringDataJob!!.cancel()
+        if (columnsJob != null) {
+            columnsJob!!.cancel()
         }
-        if (dataListJob != null) {
-            dataListJob!!.cancel()
+        if (hotListJob != null) {
+            hotListJob!!.cancel()
         }
         super.onDestroy()
     }
@@ -224,14 +224,14 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
         }
     }
 
-    private val requestCode = 10001
+    private val writeSettingsRequestCode = 10001
     /**
      * The write-settings screen returns no grant in its result code, so canWrite() is checked
      * again on return.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == this.requestCode) {
+        if (requestCode == this.writeSettingsRequestCode) {
             if (Settings.System.canWrite(this)) {
                 setAsRingtone()
             } else {
@@ -244,7 +244,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     /**
      * Confirming the dialog reports the URL of the ring stored by selectRing().
      */
-    private fun showShareDialog(){
+    private fun showSetRingDialog(){
         CallShowDialog(this).apply {
             setListener(object : CallShowDialog.Listener {
                 override fun onConfirm() {
@@ -278,7 +278,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
         RingtoneHelper.setRingtone(this,ringData?.audiourl,ringData?.title,ringData?.singer,
             object : RingtoneHelper.Callback{
                 override fun onComplete() {
-                    showShareDialog()
+                    showSetRingDialog()
                 }
             })
     }
@@ -302,25 +302,25 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                 // The package URI opens the write-settings page for this app only.
                 intent.data = Uri.parse("package:" + getPackageName())
-                startActivityForResult(intent, requestCode)
+                startActivityForResult(intent, writeSettingsRequestCode)
             }
         }
     }
 
     // true from prepareAsync() until the player reports it is prepared
-    private var prepared = false
+    private var preparing = false
 
     /**
-     * isSetRing chooses between setting the ring (permission flow) and playing it once the file is
+     * setAsRingtone chooses between setting the ring (permission flow) and playing it once the file is
      * downloaded.
      */
-    fun downloadAndPlay(isSetRing:Boolean) {
-        DownloadHelper.download(ringData?.audiourl, DownloadCallback(isSetRing,this))
+    fun downloadRing(setAsRingtone:Boolean) {
+        DownloadHelper.download(ringData?.audiourl, DownloadCallback(setAsRingtone,this))
     }
 
-    private val isPrepared: Boolean
+    private val isPreparing: Boolean
         get() {
-        if (mediaPlayer != null && prepared) {
+        if (mediaPlayer != null && preparing) {
             return true
         }
         return false
@@ -332,7 +332,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
             mediaPlayer?.reset()
             mediaPlayer?.setDataSource(url)
             mediaPlayer?.prepareAsync()
-            prepared = true
+            preparing = true
             mediaPlayer?.setOnPreparedListener(preparedListener)
             mediaPlayer?.setOnCompletionListener(this)
         } catch (e: IOException) {
@@ -357,7 +357,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
         }
 
     fun pausePlayback() {
-        if (isPrepared) {
+        if (isPreparing) {
             return
         }
         if (!isPlaying) {
@@ -366,10 +366,10 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
         mediaPlayer?.pause()
     }
     /**
-     * Playback starts only when preparation finishes; prepared is cleared first.
+     * Playback starts only when preparation finishes; preparing is cleared first.
      */
     private val preparedListener = MediaPlayer.OnPreparedListener {
-        prepared = false
+        preparing = false
         mediaPlayer?.start()
     }
 
@@ -384,24 +384,24 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      * First request fetches up to 20 columns (px 0, ps 20) and keeps the sub id of each of the
      * four known columns.
      */
-    private fun getData() {
-        ringDataJob = CoroutineScope(Dispatchers.Main).launch {
+    private fun fetchColumns() {
+        columnsJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val t: MutableMap<String, Any> = HashMap()
-                t["a"] = SpUtils.getString("callshow_key")
-                t["id"] = "324821"
-                t["px"] = 0
-                t["ps"] = 20
+                val params: MutableMap<String, Any> = HashMap()
+                params["a"] = SpUtils.getString("callshow_key")
+                params["id"] = "324821"
+                params["px"] = 0
+                params["ps"] = 20
                 val uuid = UUID.randomUUID().toString()
                 // A random UUID minus its four dashes: 36 characters become 32 hex digits, new on
                 // every request.
-                t["tc"] = uuid.replace("-", "")
+                params["tc"] = uuid.replace("-", "")
                 val api = ApiFactory(2).create()
-                val ringInfoResponse = api.getRingInfo(t)
+                val ringInfoResponse = api.getRingInfo(params)
                 if (ringInfoResponse.data?.cols != null) {
-                    val listData = ringInfoResponse.data?.cols!!
+                    val columns = ringInfoResponse.data?.cols!!
                         .filter { data: Col -> !data.name.equals("轮播图") }
-                    for (datum in listData) {
+                    for (datum in columns) {
                         when (datum.id) {
                             "310301" -> newSubId = datum.id
                             "315497" -> hotSubId = datum.id
@@ -411,7 +411,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                     }
                     // The list requests need the sub ids, so they start only after the columns
                     // have been read.
-                    getDataList()
+                    fetchListPreviews()
                 }
             } catch (e: Exception) {
                 // request failures are ignored
@@ -423,27 +423,27 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      * Four requests run at once, three items each (px 0, ps 3); each fills only its own list, so
      * they may finish in any order.
      */
-    fun getDataList() {
+    fun fetchListPreviews() {
 
-        dataListJob = CoroutineScope(Dispatchers.Main).launch {
+        hotListJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val t: MutableMap<String, Any> = HashMap()
-                t["a"] = SpUtils.getString("callshow_key")
-                // If getData() found no matching column, this !! throws inside the try and the hot
+                val params: MutableMap<String, Any> = HashMap()
+                params["a"] = SpUtils.getString("callshow_key")
+                // If fetchColumns() found no matching column, this !! throws inside the try and the hot
                 // list stays empty.
-                t["id"] = hotSubId!!
-                t["px"] = 0
-                t["ps"] = 3
+                params["id"] = hotSubId!!
+                params["px"] = 0
+                params["ps"] = 3
                 val uuid = UUID.randomUUID().toString()
-                t["tc"] = uuid.replace("-", "")
+                params["tc"] = uuid.replace("-", "")
                 val api = ApiFactory(2).create()
-                val getDataListResponse = api.getDataList(t)
+                val response = api.getDataList(params)
                 // A null data field leaves the list and its click listener unset.
-                if (getDataListResponse.data == null) {
+                if (response.data == null) {
                     return@launch
                 }
 
-                hotList = getDataListResponse.data as MutableList<Data>
+                hotList = response.data as MutableList<Data>
                 hotAdapter?.setNewData(hotList)
                 // The click listener is attached only after the list is loaded, so a row tap
                 // always indexes a loaded list.
@@ -456,20 +456,20 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
 
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                val t: MutableMap<String, Any> = HashMap()
-                t["a"] = SpUtils.getString("callshow_key")
-                t["id"] = dySubId!!
-                t["px"] = 0
-                t["ps"] = 3
+                val params: MutableMap<String, Any> = HashMap()
+                params["a"] = SpUtils.getString("callshow_key")
+                params["id"] = dySubId!!
+                params["px"] = 0
+                params["ps"] = 3
                 val uuid = UUID.randomUUID().toString()
-                t["tc"] = uuid.replace("-", "")
+                params["tc"] = uuid.replace("-", "")
                 val api = ApiFactory(2).create()
-                val getDataListResponse = api.getDataList(t)
-                if (getDataListResponse.data == null) {
+                val response = api.getDataList(params)
+                if (response.data == null) {
                     return@launch
                 }
 
-                dyList = getDataListResponse.data as MutableList<Data>
+                dyList = response.data as MutableList<Data>
                 dyAdapter?.setNewData(dyList)
                 dyAdapter?.setOnItemClickListener(DyItemListener(this@AudioListActivity))
 
@@ -480,20 +480,20 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
 
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                val t: MutableMap<String, Any> = HashMap()
-                t["a"] = SpUtils.getString("callshow_key")
-                t["id"] = newSubId!!
-                t["px"] = 0
-                t["ps"] = 3
+                val params: MutableMap<String, Any> = HashMap()
+                params["a"] = SpUtils.getString("callshow_key")
+                params["id"] = newSubId!!
+                params["px"] = 0
+                params["ps"] = 3
                 val uuid = UUID.randomUUID().toString()
-                t["tc"] = uuid.replace("-", "")
+                params["tc"] = uuid.replace("-", "")
                 val api = ApiFactory(2).create()
-                val getDataListResponse = api.getDataList(t)
-                if (getDataListResponse.data == null) {
+                val response = api.getDataList(params)
+                if (response.data == null) {
                     return@launch
                 }
 
-                newList = getDataListResponse.data as MutableList<Data>
+                newList = response.data as MutableList<Data>
                 newAdapter?.setNewData(newList)
                 newAdapter?.setOnItemClickListener(NewItemListener(this@AudioListActivity))
 
@@ -504,20 +504,20 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
 
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                val t: MutableMap<String, Any> = HashMap()
-                t["a"] = SpUtils.getString("callshow_key")
-                t["id"] = lxSubId!!
-                t["px"] = 0
-                t["ps"] = 3
+                val params: MutableMap<String, Any> = HashMap()
+                params["a"] = SpUtils.getString("callshow_key")
+                params["id"] = lxSubId!!
+                params["px"] = 0
+                params["ps"] = 3
                 val uuid = UUID.randomUUID().toString()
-                t["tc"] = uuid.replace("-", "")
+                params["tc"] = uuid.replace("-", "")
                 val api = ApiFactory(2).create()
-                val getDataListResponse = api.getDataList(t)
-                if (getDataListResponse.data == null) {
+                val response = api.getDataList(params)
+                if (response.data == null) {
                     return@launch
                 }
 
-                lxList = getDataListResponse.data as MutableList<Data>
+                lxList = response.data as MutableList<Data>
                 lxAdapter?.setNewData(lxList)
                 lxAdapter?.setOnItemClickListener(LxItemListener(this@AudioListActivity))
                 lxAdapter?.listener = PlaylistItemListener(this@AudioListActivity)
@@ -593,7 +593,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      * Download result for the ring chosen in selectRing(), held weakly like the click listeners.
      */
     internal class DownloadCallback(
-        private val isSetRing:Boolean,
+        private val setAsRingtone:Boolean,
         activity: AudioListActivity
     ) : DownloadHelper.Listener {
         private val weakReference: WeakReference<AudioListActivity>?
@@ -613,7 +613,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 listOf(activity.hotAdapter, activity.dyAdapter, activity.newAdapter, activity.lxAdapter).forEach { it?.notifyDataSetChanged() }
                 // Setting a ring goes through the share list and permission check instead of
                 // playing the file.
-                if (isSetRing){
+                if (setAsRingtone){
                     activity.requestPermissionsThenWriteSettings()
                 }else{
                     if (activity.playType == 2) {

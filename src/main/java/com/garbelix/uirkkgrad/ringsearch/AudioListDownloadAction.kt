@@ -3,6 +3,6 @@ package com.garbelix.uirkkgrad.ringsearch
 /** 下载铃声 */
 internal class AudioListDownloadAction(private val activity: AudioListActivity) : () -> Unit {
     override fun invoke() {
-        activity.downloadAndPlay(false)
+        activity.downloadRing(false)
     }
 }

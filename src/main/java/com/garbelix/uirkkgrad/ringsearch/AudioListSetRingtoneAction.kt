@@ -3,6 +3,6 @@ package com.garbelix.uirkkgrad.ringsearch
 /** 下载并设为铃声 */
 internal class AudioListSetRingtoneAction(private val activity: AudioListActivity) : () -> Unit {
     override fun invoke() {
-        activity.downloadAndPlay(true)
+        activity.downloadRing(true)
     }
 }

@@ -17,16 +17,16 @@ import com.download.core.DownloadTask
  * ThreadUtils.runOnUiThread, since Android views must be touched only on the main thread.
  */
 class DownloadCallback(
-    private val openAfterDownload: Boolean,
+    private val setAsRingtone: Boolean,
     private val activity: AudioListActivity,
 ) : DownloadListener {
     /**
-     * No progress panel is shown here. With openAfterDownload it ends the same way as a completed
+     * No progress panel is shown here. With setAsRingtone it ends the same way as a completed
      * download.
      */
     override fun onAlreadyDownload() {
         Logger.d("download onAlreadyDownload")
-        if (openAfterDownload) {
+        if (setAsRingtone) {
             AudioListActivity.requestPermissionsThenWriteSettings(activity)
         } else {
             ToastUtils.show("已下载")
@@ -51,7 +51,7 @@ class DownloadCallback(
 
     override fun onCompleted(downloadTask: DownloadTask?) {
         Logger.d("download onCompleted")
-        ThreadUtils.runOnUiThread { onDownloadCompleted(activity, openAfterDownload) }
+        ThreadUtils.runOnUiThread { onDownloadCompleted(activity, setAsRingtone) }
     }
 
     override fun onError(downloadTask: DownloadTask?, errorCode: Int) {
@@ -78,9 +78,9 @@ class DownloadCallback(
         activity.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
     }
 
-    private fun onDownloadCompleted(activity: AudioListActivity, openAfterDownload: Boolean) {
+    private fun onDownloadCompleted(activity: AudioListActivity, setAsRingtone: Boolean) {
         activity.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
-        if (openAfterDownload) {
+        if (setAsRingtone) {
             AudioListActivity.requestPermissionsThenWriteSettings(activity)
         } else {
             ToastUtils.show("下载成功")

@@ -196,10 +196,10 @@ class RankingActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 params["id"] = subId!!
                 params["px"] = page
                 params["ps"] = 20
-                val t = UUID.randomUUID().toString()
+                val uuid = UUID.randomUUID().toString()
                 // A fresh random value is sent on every request: a UUID with its hyphens removed,
                 // 36 characters down to 32.
-                params["tc"] = t.replace("-", "")
+                params["tc"] = uuid.replace("-", "")
                 val response = ApiFactory(2).create().getDataList(params)
                 // The refresh or load-more spinner is finished before the null check, so it stops
                 // even when the response carries no data.
