@@ -42,7 +42,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
 
     var contactDialog: Dialog? = null
 
-    override fun getLayoutId(): Int = 2131427362
+    override fun getLayoutId(): Int = R.layout.activity_feedback
 
     override fun createViewModel(): FeedbackViewModel {
         return ViewModelUtils.getViewModel(this, FeedbackViewModel::class, null, null)
@@ -91,7 +91,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
             onFeedbackTypeChanged(group, checkedId)
         }
 
-        findViewById<ImageView>(R.id.iv_back).setImageResource(2131492872)
+        findViewById<ImageView>(R.id.iv_back).setImageResource(R.mipmap.ic_feedback_back)
         // setOnClickListener keeps only the newest listener, so this replaces the close listener
         // set earlier. Both end the activity.
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackClick(it) }
@@ -109,31 +109,31 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         return when (checkedId) {
             R.id.rb_gz -> {
                 feedbackType = 3
-                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(2131034173))
-                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(2131034173))
-                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(2131034168))
-                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(2131034173))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.feedback_unchecked))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.feedback_unchecked))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.feedback_checked))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.feedback_unchecked))
             }
             R.id.rb_jy -> {
                 feedbackType = 1
-                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(2131034168))
-                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(2131034173))
-                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(2131034173))
-                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(2131034173))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.feedback_checked))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.feedback_unchecked))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.feedback_unchecked))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.feedback_unchecked))
             }
             R.id.rb_ts -> {
                 feedbackType = 2
-                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(2131034173))
-                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(2131034168))
-                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(2131034173))
-                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(2131034173))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.feedback_unchecked))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.feedback_checked))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.feedback_unchecked))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.feedback_unchecked))
             }
             R.id.rb_qt -> {
                 feedbackType = 99
-                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(2131034173))
-                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(2131034173))
-                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(2131034173))
-                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(2131034168))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.feedback_unchecked))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.feedback_unchecked))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.feedback_unchecked))
+                TextViewUtils.applyTextColor(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.feedback_checked))
             }
             else -> {}
         }
@@ -200,9 +200,9 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         // The dialog is built once and reused. Its content view and click listeners are set again
         // on every show.
         if (contactDialog == null) {
-            contactDialog = Dialog(this, 2131755240)
+            contactDialog = Dialog(this, R.style.ContactDialog)
         }
-        contactDialog!!.setContentView(2131427438)
+        contactDialog!!.setContentView(R.layout.dialog_contact)
         contactDialog!!.findViewById<View>(R.id.iv_close).setOnClickListener { onDialogCloseClick(it) }
         contactDialog!!.findViewById<View>(R.id.tv_copy).setOnClickListener { onCopyNumberClick(it) }
         contactDialog!!.setCanceledOnTouchOutside(true)

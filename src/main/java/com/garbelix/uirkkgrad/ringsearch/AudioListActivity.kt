@@ -718,7 +718,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
      * Fixed layout resource id for this screen.
      */
     public override fun getLayoutId(): Int {
-        return 2131427364
+        return R.layout.activity_audio_list
     }
 
     /** Members that the top-level list listeners reach. */

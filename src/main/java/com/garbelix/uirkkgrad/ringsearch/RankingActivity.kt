@@ -62,7 +62,7 @@ class RankingActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     private var preparing = false // Whether the audio resources are being prepared.
     private var dataListJob: Job? = null // Job of the refresh or load-more request
     private var rankJob: Job? = null
-    override fun getLayoutId(): Int = 2131427359
+    override fun getLayoutId(): Int = R.layout.activity_ranking
     override fun initView(savedInstanceState: Bundle?) {
         SpUtils.put("isFirst", true)
         SpUtils.put("isFirst2", true)
@@ -73,10 +73,10 @@ class RankingActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
         mediaPlayer = MediaPlayer()
         // The header background is chosen by list name. Other names keep the layout's default.
         when (name) {
-            "最热榜" -> findViewById<RelativeLayout>(R.id.rl_classify_top).setBackgroundResource(2131492865)
-            "飙升榜" -> findViewById<RelativeLayout>(R.id.rl_classify_top).setBackgroundResource(2131492864)
-            "最新榜" -> findViewById<RelativeLayout>(R.id.rl_classify_top).setBackgroundResource(2131492867)
-            "人气榜" -> findViewById<RelativeLayout>(R.id.rl_classify_top).setBackgroundResource(2131492866)
+            "最热榜" -> findViewById<RelativeLayout>(R.id.rl_classify_top).setBackgroundResource(R.mipmap.ic_rank_zr)
+            "飙升榜" -> findViewById<RelativeLayout>(R.id.rl_classify_top).setBackgroundResource(R.mipmap.ic_rank_bs)
+            "最新榜" -> findViewById<RelativeLayout>(R.id.rl_classify_top).setBackgroundResource(R.mipmap.ic_rank_zx)
+            "人气榜" -> findViewById<RelativeLayout>(R.id.rl_classify_top).setBackgroundResource(R.mipmap.ic_rank_rq)
         }
         findViewById<RecyclerView>(R.id.rcv_video).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         adapter = RingtoneAdapter()
@@ -400,7 +400,7 @@ class RankingActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                     ThreadUtils.runOnUiThread {
                         if (!NetworkUtils.isConnected()) {
                             // A duration of 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(this@RankingActivity, "网络连接异常！", 1)
+                            Toast.makeText(this@RankingActivity, "网络连接异常！", Toast.LENGTH_LONG)
                                 .show()
                         }
                         findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE

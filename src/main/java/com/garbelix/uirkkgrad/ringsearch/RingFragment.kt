@@ -459,7 +459,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 for (i in data.indices) {
                     // The view is inflated without a parent, so the tag layout supplies its own
                     // layout params on addView.
-                    val inflate: View = LayoutInflater.from(requireActivity()).inflate(2131427443, null, false)
+                    val inflate: View = LayoutInflater.from(requireActivity()).inflate(R.layout.item_flow_tag, null, false)
                     val tv = inflate.findViewById(R.id.drawable_border) as TextView?
                     tv!!.text = data[i]
                     (this@RingFragment.getView(R.id.fl_jishenyiqu) as FlowTagLayout).addView(inflate)
