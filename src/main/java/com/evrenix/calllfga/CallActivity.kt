@@ -1,7 +1,6 @@
 package com.evrenix.calllfga
 
 import android.annotation.SuppressLint
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
@@ -78,7 +77,7 @@ import java.util.HashMap
 
             // Runs every second with the elapsed seconds, so whatever startPhoneCall shows is kept
             // in step with the on-screen timer.
-            startPhoneCall(AppHolder.app() as Application, 2, phoneNumber, callTime)
+            startPhoneCall(AppHolder.app(), 2, phoneNumber, callTime)
 
             it.target.sendEmptyMessageDelayed(100, 1000)
         }
@@ -198,13 +197,13 @@ import java.util.HashMap
             findViewById<TextView>(R.id.tv_call_number_label).text = "来电"
             // 播放视频
             setupVideoPlayback()
-            startPhoneCall(AppHolder.app() as Application, 1, phoneNumber)
+            startPhoneCall(AppHolder.app(), 1, phoneNumber)
         } else if (callType == CallType.CALL_OUT) {
             findViewById<TextView>(R.id.tv_call_number_label).text = "呼叫中···"
             hideVideo()
             //     开始拨号
             presenter!!.start()
-            startPhoneCall(AppHolder.app() as Application, 3, phoneNumber)
+            startPhoneCall(AppHolder.app(), 3, phoneNumber)
         } else if (callType == CallType.CALL_ACTIVE) {
             showCallActive()
         } else if (callType == CallType.CALL_MAKE) {
@@ -282,8 +281,7 @@ import java.util.HashMap
             try {
                 val params: MutableMap<String, Any> = HashMap()
                 params["number"] = phoneNumber!!
-                val api = ApiFactory(3).create()
-                val response = api.lookupPhone(params)
+                val response = ApiFactory(3).create().lookupPhone(params)
                 if (response.data != null) {
                     findViewById<TextView>(R.id.tv_call_loc).text =
                         "${response.data?.province}${response.data?.city} ${response.data?.sp}"

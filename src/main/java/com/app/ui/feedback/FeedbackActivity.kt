@@ -29,7 +29,7 @@ import common.library.util.DeviceUtils
 import com.common.utils.StatusBarUtils
 import common.library.util.AppUtils
 
-import support.lifecycle.viewmodel.ext.owner.store.ViewModelUtils
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import support.view.text.TextViewUtils
 
 /**
@@ -45,7 +45,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     override fun getLayoutId(): Int = R.layout.activity_feedback
 
     override fun createViewModel(): FeedbackViewModel {
-        return ViewModelUtils.getViewModel(this, FeedbackViewModel::class, null, null)
+        return getViewModel()
     }
 
     override fun observeData() {

@@ -392,12 +392,10 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 params["id"] = "324821"
                 params["px"] = 0
                 params["ps"] = 20
-                val uuid = UUID.randomUUID().toString()
                 // A random UUID minus its four dashes: 36 characters become 32 hex digits, new on
                 // every request.
-                params["tc"] = uuid.replace("-", "")
-                val api = ApiFactory(2).create()
-                val ringInfoResponse = api.getRingInfo(params)
+                params["tc"] = UUID.randomUUID().toString().replace("-", "")
+                val ringInfoResponse = ApiFactory(2).create().getRingInfo(params)
                 if (ringInfoResponse.data?.cols != null) {
                     val columns = ringInfoResponse.data?.cols!!
                         .filter { data: Col -> !data.name.equals("轮播图") }
@@ -434,10 +432,8 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 params["id"] = hotSubId!!
                 params["px"] = 0
                 params["ps"] = 3
-                val uuid = UUID.randomUUID().toString()
-                params["tc"] = uuid.replace("-", "")
-                val api = ApiFactory(2).create()
-                val response = api.getDataList(params)
+                params["tc"] = UUID.randomUUID().toString().replace("-", "")
+                val response = ApiFactory(2).create().getDataList(params)
                 // A null data field leaves the list and its click listener unset.
                 if (response.data == null) {
                     return@launch
@@ -461,10 +457,8 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 params["id"] = dySubId!!
                 params["px"] = 0
                 params["ps"] = 3
-                val uuid = UUID.randomUUID().toString()
-                params["tc"] = uuid.replace("-", "")
-                val api = ApiFactory(2).create()
-                val response = api.getDataList(params)
+                params["tc"] = UUID.randomUUID().toString().replace("-", "")
+                val response = ApiFactory(2).create().getDataList(params)
                 if (response.data == null) {
                     return@launch
                 }
@@ -485,10 +479,8 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 params["id"] = newSubId!!
                 params["px"] = 0
                 params["ps"] = 3
-                val uuid = UUID.randomUUID().toString()
-                params["tc"] = uuid.replace("-", "")
-                val api = ApiFactory(2).create()
-                val response = api.getDataList(params)
+                params["tc"] = UUID.randomUUID().toString().replace("-", "")
+                val response = ApiFactory(2).create().getDataList(params)
                 if (response.data == null) {
                     return@launch
                 }
@@ -509,10 +501,8 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 params["id"] = lxSubId!!
                 params["px"] = 0
                 params["ps"] = 3
-                val uuid = UUID.randomUUID().toString()
-                params["tc"] = uuid.replace("-", "")
-                val api = ApiFactory(2).create()
-                val response = api.getDataList(params)
+                params["tc"] = UUID.randomUUID().toString().replace("-", "")
+                val response = ApiFactory(2).create().getDataList(params)
                 if (response.data == null) {
                     return@launch
                 }

@@ -40,7 +40,7 @@ class KeywordClickAction(
                 .visibility = View.VISIBLE
             // Reversed in place; the adapter gets this same list, not a copy.
             history.reverse()
-            fragment.historyAdapter?.setNewData(history as MutableList<String>)
+            fragment.historyAdapter?.setNewData(history)
             fragment.historyAdapter?.notifyDataSetChanged()
             fragment.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)
                 .adapter = fragment.historyAdapter

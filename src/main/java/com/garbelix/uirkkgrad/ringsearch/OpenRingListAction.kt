@@ -7,7 +7,6 @@ import android.content.Intent
  */
 class OpenRingListAction(private val fragment: RingFragment) : () -> Unit {
     override fun invoke() {
-        val intent = Intent(fragment.requireContext(), AudioListActivity::class.java)
-        fragment.startActivity(intent)
+        fragment.startActivity(Intent(fragment.requireContext(), AudioListActivity::class.java))
     }
 }

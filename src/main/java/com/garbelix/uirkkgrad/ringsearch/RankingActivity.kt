@@ -190,16 +190,14 @@ class RankingActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
         dataListJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params: MutableMap<String, Any> = HashMap()
-                val key = SpUtils.getString("callshow_key")
-                params["a"] = key
+                params["a"] = SpUtils.getString("callshow_key")
                 // A null subId throws here, inside the try, so it ends in the offline view below.
                 params["id"] = subId!!
                 params["px"] = page
                 params["ps"] = 20
-                val uuid = UUID.randomUUID().toString()
                 // A fresh random value is sent on every request: a UUID with its hyphens removed,
                 // 36 characters down to 32.
-                params["tc"] = uuid.replace("-", "")
+                params["tc"] = UUID.randomUUID().toString().replace("-", "")
                 val response = ApiFactory(2).create().getDataList(params)
                 // The refresh or load-more spinner is finished before the null check, so it stops
                 // even when the response carries no data.

@@ -20,7 +20,7 @@ class RefreshHistoryAction(private val fragment: RingFragment) : () -> Unit {
                 .visibility = View.VISIBLE
             // Reverses the history list in place and hands that same list to the adapter.
             history.reverse()
-            fragment.historyAdapter?.setNewData(history as MutableList<String>)
+            fragment.historyAdapter?.setNewData(history)
             fragment.historyAdapter?.notifyDataSetChanged()
             fragment.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)
                 .adapter = fragment.historyAdapter

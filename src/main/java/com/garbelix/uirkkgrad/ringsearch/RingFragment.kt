@@ -34,7 +34,6 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.galberel.dajkar.HistoryAdapter
 import com.galberel.dajkar.RingtoneAdapter
 import com.ringapp.bean.CategoryResponse
-import com.ringapp.bean.KeywordResponse
 import com.ringapp.bean.MusicResponse
 import com.ringapp.dialog.CallShowDialog
 import com.ringui.dialog.RingOptionDialog
@@ -50,7 +49,6 @@ import common.util.core.SpUtils
 import common.util.core.Logger
 import common.util.core.NetworkUtils
 import com.common.utils.StatusBarUtils
-import com.garbelix.uirkkgrad.ringsearch.SearchHistory
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
@@ -322,13 +320,13 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 // tc is a fresh 32-character hex string per request: 36 UUID characters minus 4
                 // dashes.
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val data = ApiFactory(2).create().searchKeywords(map) as MusicResponse
+                val data = ApiFactory(2).create().searchKeywords(map)
                 val refresh = this@RingFragment.getView(R.id.refreshLayout2) as SmartRefreshLayout?
                 if (this@RingFragment.searchPage == 0) refresh?.finishRefresh()
                 else refresh?.finishLoadMore()
                 // An empty first page shows the "not found" text instead of the list.
                 if (this@RingFragment.searchPage == 0 && data.data == null) {
-                    (this@RingFragment.getView(R.id.refreshLayout2) as View?)?.visibility = View.VISIBLE
+                    this@RingFragment.getView(R.id.refreshLayout2)?.visibility = View.VISIBLE
                     (this@RingFragment.getView(R.id.re_ring_sslb) as View).visibility = View.GONE
                     (this@RingFragment.getView(R.id.wss) as View).visibility = View.VISIBLE
                     (this@RingFragment.getView(R.id.wss) as TextView).text =
@@ -453,7 +451,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 val map: MutableMap<String, Any> = HashMap()
                 map["a"] = SpUtils.getString("callshow_key")
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val response = ApiFactory(2).create().loadTags(map) as KeywordResponse
+                val response = ApiFactory(2).create().loadTags(map)
                 (this@RingFragment.getView(R.id.fl_jishenyiqu) as FlowTagLayout).removeAllViews()
                 val data = response.data!!
                 for (i in data.indices) {
@@ -483,7 +481,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         val history = searchHistory!!.history
         // The list is reversed so the newest entry is shown first.
         Collections.reverse(history)
-        historyAdapter?.setNewData(history as MutableList<String>)
+        historyAdapter?.setNewData(history)
         historyAdapter?.notifyDataSetChanged()
         // "history" is one of the retry targets that the retry button maps to a search retry.
         retryTarget = "history"
@@ -636,7 +634,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                         return
                     }
                     (this@RingFragment.getView(R.id.ll_no_search_history) as View).visibility = View.VISIBLE
-                    historyAdapter?.setNewData(remaining as MutableList<String>)
+                    historyAdapter?.setNewData(remaining)
                     historyAdapter?.notifyDataSetChanged()
                 }
             })
@@ -672,7 +670,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             } else {
                 (this@RingFragment.getView(R.id.ll_no_search_history) as View).visibility =
                     View.VISIBLE
-                historyAdapter?.setNewData(history as MutableList<String>)
+                historyAdapter?.setNewData(history)
                 historyAdapter?.notifyDataSetChanged()
             }
         }
@@ -741,7 +739,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 map["px"] = hotPage
                 map["ps"] = 3
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val response = ApiFactory(2).create().getDataList(map) as MusicResponse
+                val response = ApiFactory(2).create().getDataList(map)
                 if (response.data == null) return@launch
                 hotPreviewList = response.data as MutableList<MusicResponse.Data>
             } catch (e: Exception) {
@@ -756,7 +754,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 map["px"] = hotPage
                 map["ps"] = 10
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val response = ApiFactory(2).create().getDataList(map) as MusicResponse
+                val response = ApiFactory(2).create().getDataList(map)
                 val refresh = this@RingFragment.getView(R.id.yc1) as SmartRefreshLayout?
                 if (this@RingFragment.hotPage == 0) refresh?.finishRefresh()
                 else refresh?.finishLoadMore()
@@ -852,7 +850,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 map["px"] = 0
                 map["ps"] = 20
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val response = ApiFactory(2).create().getRingInfo(map) as CategoryResponse
+                val response = ApiFactory(2).create().getRingInfo(map)
                 if (response.data?.cols != null) {
                     val banner = response.data?.cols!!.filter { it.name == "轮播图" }
                     bannerColumns = banner[0].cols as List<CategoryResponse.Data.Col>

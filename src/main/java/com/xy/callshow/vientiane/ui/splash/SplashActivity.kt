@@ -119,11 +119,9 @@ class SplashActivity : BaseActivity() {
         }
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val factory = ApiFactory(1)
-                val service = factory.create()
-                val response = service.fetchProtocols()
+                val response = ApiFactory(1).create().fetchProtocols()
 
-                response?.let {
+                response.let {
                     // Nothing is stored unless code is 200 with data. Other protocol types are
                     // ignored, and a repeated type keeps the last item's URL.
                     if (it.code == 200 && it.data != null) {
