@@ -54,7 +54,6 @@ class MainActivity : BaseActivity() {
         }
     }
         override fun initView(savedInstanceState: Bundle?) {
-        val startTim = System.currentTimeMillis()
 
         // This must be set before selectDefaultTab, which adds it with a non-null assertion.
         if (ringFragment == null) {

@@ -38,7 +38,7 @@ import java.util.UUID
 
 /**
  * Shows four short ringtone lists (hot, dy, new, lx) and plays a tapped item through one shared
- * MediaPlayer, which is also the completion listener.
+ * MediaPlayer; the activity is its completion listener.
  */
 class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
     private var hotList: MutableList<Data> = ArrayList()
@@ -242,7 +242,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
 
 
     /**
-     * Confirming the dialog reports the URL of the ring stored by selectRing().
+     * Confirming the dialog stores the local file path of the ring chosen by selectRing().
      */
     private fun showSetRingDialog(){
         CallShowDialog(this).apply {
@@ -601,7 +601,7 @@ class AudioListActivity : BaseActivity(), MediaPlayer.OnCompletionListener {
                 activity.mediaPlayer?.pause()
                 (activity.hotList + activity.dyList + activity.newList + activity.lxList).forEach { it.isPlaying = false }
                 listOf(activity.hotAdapter, activity.dyAdapter, activity.newAdapter, activity.lxAdapter).forEach { it?.notifyDataSetChanged() }
-                // Setting a ring goes through the share list and permission check instead of
+                // Setting a ring goes through the permission requests instead of
                 // playing the file.
                 if (setAsRingtone){
                     activity.requestPermissionsThenWriteSettings()

@@ -7,7 +7,7 @@ import com.ringapp.helper.ActivityHelper
 /** 列表项回调：点击时播放或停止，另一回调显示菜单 */
 internal class PlayAndNotifyListener(private val fragment: RingFragment) : RingtoneAdapter.OnItemClickListener {
     override fun onPlayClick(position: Int, bean: MusicResponse.Data) {
-        // Progress is hidden on every click, before either branch runs.
+        // userPaused is cleared on every click, before either branch runs.
         fragment.userPaused = false
         // hotPlayIndex equal to position means this entry is already playing, so the click stops
         // it.

@@ -34,7 +34,7 @@ class PlaylistItemListener(
             AudioListActivity.getHotAdapter(activity)?.notifyDataSetChanged()
             AudioListActivity.getDyAdapter(activity)?.notifyDataSetChanged()
             AudioListActivity.getNewAdapter(activity)?.notifyDataSetChanged()
-            // Playback waits until the activity is ready. index is read from the list only then,
+            // Playback waits for the permission request. index is read from the list only then,
             // so it must still be in range.
             ActivityHelper.requestPermissions(activity) {
                 AudioListActivity.playUrl(activity, AudioListActivity.getLxList(activity)[index].audiourl)
