@@ -18,7 +18,7 @@ private const val CHANNEL_ID = "call"
 /**
  * Shows the ongoing call notification: type 1 incoming, 2 active with its time, 3 outgoing.
  */
-fun startPhoneCall(app: Application, type: Int, phone: String?, seconds: Int = 0) {
+fun showCallNotification(app: Application, type: Int, phone: String?, seconds: Int = 0) {
     val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, "通话", NotificationManager.IMPORTANCE_HIGH))

@@ -29,7 +29,7 @@ import callshow.common.util.PermissionUtils
 import common.util.core.Logger
 import common.util.core.SpUtils
 import common.network.core.ApiFactory
-import callshow.service.notify.startPhoneCall
+import callshow.service.notify.showCallNotification
 import callshow.ui.dialog.HintDialog
 import callshow.ui.dialog.ShowHangUpDialog
 import callshow.ui.dialog.PermissionDeniedDialog
@@ -75,9 +75,9 @@ import java.util.HashMap
             findViewById<TextView>(R.id.tv_call_number_label)?.text =
                 "通话中：${TimeUtils.formatTime(callTime)}"
 
-            // Runs every second with the elapsed seconds, so whatever startPhoneCall shows is kept
+            // Runs every second with the elapsed seconds, so whatever showCallNotification shows is kept
             // in step with the on-screen timer.
-            startPhoneCall(AppHolder.app(), 2, phoneNumber, callTime)
+            showCallNotification(AppHolder.app(), 2, phoneNumber, callTime)
 
             it.target.sendEmptyMessageDelayed(100, 1000)
         }
@@ -197,13 +197,13 @@ import java.util.HashMap
             findViewById<TextView>(R.id.tv_call_number_label).text = "来电"
             // 播放视频
             setupVideoPlayback()
-            startPhoneCall(AppHolder.app(), 1, phoneNumber)
+            showCallNotification(AppHolder.app(), 1, phoneNumber)
         } else if (callType == CallType.CALL_OUT) {
             findViewById<TextView>(R.id.tv_call_number_label).text = "呼叫中···"
             hideVideo()
             //     开始拨号
             presenter!!.start()
-            startPhoneCall(AppHolder.app(), 3, phoneNumber)
+            showCallNotification(AppHolder.app(), 3, phoneNumber)
         } else if (callType == CallType.CALL_ACTIVE) {
             showCallActive()
         } else if (callType == CallType.CALL_MAKE) {
